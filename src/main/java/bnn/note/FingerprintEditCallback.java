@@ -1,0 +1,63 @@
+package bnn.note;
+
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+/**
+ * Fingerprint result handler for the list-edit popup. It updates the popup's text and icon, and on
+ * success opens aListEdit.
+ */
+class FingerprintEditCallback extends FingerprintManager.AuthenticationCallback {
+    final ItemClickListener listener;
+    final View view;
+    final int position;
+    final PopupWindow window;
+
+    FingerprintEditCallback(ItemClickListener listener, View view, int position, PopupWindow window) {
+        this.listener = listener;
+        this.view = view;
+        this.position = position;
+        this.window = window;
+    }
+
+    /**
+     * Errors and failures both show the failed text and red icon. Nothing dismisses the popup
+     * here, so it stays open.
+     */
+    @Override
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
+        super.onAuthenticationError(errorCode, errString);
+        ((TextView)view.findViewById(R.id.textfingerprint)).setText(listener.listView.getResources().getString(R.string.fingerprintfailed));
+        ((ImageView)view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        super.onAuthenticationFailed();
+        ((TextView)view.findViewById(R.id.textfingerprint)).setText(listener.listView.getResources().getString(R.string.fingerprintfailed));
+        ((ImageView)view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
+    }
+
+    @Override
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+        // Help events look the same as failures, and helpString itself is never displayed.
+        super.onAuthenticationHelp(helpCode, helpString);
+        ((TextView)view.findViewById(R.id.textfingerprint)).setText(listener.listView.getResources().getString(R.string.fingerprintfailed));
+        ((ImageView)view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
+    }
+
+    @Override
+    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+        super.onAuthenticationSucceeded(result);
+        ((TextView)view.findViewById(R.id.textfingerprint)).setText(listener.listView.getResources().getString(R.string.fingerprintpassed));
+        ((ImageView)view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintgreen);
+
+        // The half-second delay keeps the green icon visible before the edit screen opens. new
+        // Handler() binds to this thread's looper.
+        new Handler().postDelayed(new ListEditOpener(this), 500);
+    }
+}

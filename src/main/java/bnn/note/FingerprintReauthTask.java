@@ -1,0 +1,18 @@
+package bnn.note;
+
+/**
+ * Calls onReauthSuccess for the row before the popup is dismissed.
+ */
+class FingerprintReauthTask implements Runnable {
+    final FingerprintReauthCallback parent;
+
+    FingerprintReauthTask(FingerprintReauthCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.listener.activity.onReauthSuccess(parent.position, parent.itemView);
+        parent.popup.dismiss();
+    }
+}

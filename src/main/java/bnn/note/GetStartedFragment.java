@@ -1,0 +1,230 @@
+package bnn.note;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.SignInButton;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+
+import b.b.b.a.h.c_2;
+import b.b.b.a.h.g;
+
+/**
+ * Onboarding page of the login ViewPager that offers Google sign-in. Its text link moves the pager
+ * to page 1, and LoginFragment's sign-up link moves it back to page 0, so both classes rely on the
+ * same page order.
+ */
+public class GetStartedFragment extends Fragment {
+
+    private Utility networkChecker;
+
+    private TextView loginSignupText;
+    private ViewPager viewPager;
+    private FirebaseAuth firebaseAuth;
+
+    private ProgressBar progressBar;
+
+    private com.google.android.gms.auth.api.signin.c_2 signInClient;
+
+
+    /**
+     * Checks connectivity before showing the progress bar. The offline path hides the bar so one
+     * left visible by an earlier attempt is cleared.
+     */
+    private void startSignIn()
+    {
+        if(!networkChecker.isOnline())
+        {
+            Toast.makeText(getActivity().getApplicationContext(),getResources().getString(R.string.unabletoreachserver), Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+        }
+        else
+        {
+            progressBar.setVisibility(View.VISIBLE);
+            // The returned intent is started with request code 555, and onActivityResult handles
+            // only that code, so the two numbers must stay equal.
+            Intent signInIntent = signInClient.p();
+            startActivityForResult(signInIntent,555);
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Other request codes go only to super.
+        if(requestCode==555)
+        {
+            g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+            try {
+                // An exception of this class is caught at the end of this method and reported like
+                // a failed login.
+                GoogleSignInAccount account = task.m(com.google.android.gms.common.api.b_2.class);
+                AuthCredential credential = com.google.firebase.auth.k.a(account.x(), null);
+                firebaseAuth = FirebaseAuth.getInstance();
+                firebaseAuth.e(credential).b(getActivity(), new c_2<Object>() {
+                    @Override
+                    public void a(g<Object> task) {
+                        if (task.p()) {
+                            // Reads Users / current user id / lastlogindate. This lookup, not the
+                            // sign-in itself, decides between first-time setup and the
+                            // returning-user path.
+                            com.google.firebase.h.f.b().d().s("Users").s(FirebaseAuth.getInstance().b().q()).s("lastlogindate").b(new com.google.firebase.h.n() {
+                                @Override
+                                public void a(com.google.firebase.h.b_2 databaseError) {
+                                    // Hides the bar so the user can press the sign-in button
+                                    // again.
+                                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + databaseError.g().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                                    progressBar.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void b(com.google.firebase.h.a_2 dataSnapshot) {
+                                    try {
+                                        if (dataSnapshot.g() == null) //no last login date stored: first sign-in for this user
+                                        {
+                                            Main mainGlobal = (Main) getActivity().getApplication();
+
+                                            // First sign-in only: turns these settings on and
+                                            // fills defaults before anything else reads them.
+                                            mainGlobal.setSyncEnabled(true);
+                                            mainGlobal.setReviewPrompted(true);
+                                            mainGlobal.setBackupEnabled(true);
+                                            networkChecker.populateDefaults();
+
+
+                                            // The preferences file is named after the app_name
+                                            // string. The flag is stored as the text "No", not a
+                                            // boolean, so readers must compare strings. commit()
+                                            // writes synchronously, so the value is on disk before
+                                            // finish() below.
+                                            SharedPreferences preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+                                            SharedPreferences.Editor editor = preferences.edit();
+                                            editor.putString("onboardingRequired", "No");
+                                            editor.commit();
+
+                                            com.google.android.gms.analytics.i tracker = com.google.android.gms.analytics.c_2.k(getActivity().getApplicationContext()).n("UA-00000000-0");
+                                            tracker.Z("fGetStarted");
+                                            com.google.android.gms.analytics.f<com.google.android.gms.analytics.d> hitBuilder = new com.google.android.gms.analytics.d();
+                                            // Only first-time users send this extra hit, tagged
+                                            // with index 1 and "NonOnboardedUser", ahead of the
+                                            // same click event the returning path sends.
+                                            hitBuilder.c(1, "NonOnboardedUser");
+                                            tracker.W(((com.google.android.gms.analytics.d) hitBuilder).a());
+                                            tracker.Z("fGetStarted");
+                                            com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
+                                            eventBuilder.e("UI");
+                                            eventBuilder.d("Button Click");
+                                            eventBuilder.f("Google Sign In");
+                                            tracker.W(eventBuilder.a());
+
+
+                                            // Both branches start aSplash and finish this
+                                            // activity, so Back does not return to sign-in.
+                                            Intent newIntent = new Intent(getActivity(), aSplash.class);
+                                            startActivity(newIntent);
+                                            getActivity().finish();
+
+                                        } else //returning user
+                                        {
+
+                                            com.google.android.gms.analytics.i tracker = com.google.android.gms.analytics.c_2.k(getActivity().getApplicationContext()).n("UA-00000000-0");
+                                            tracker.Z("fGetStarted");
+                                            com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
+                                            eventBuilder.e("UI");
+                                            eventBuilder.d("Button Click");
+                                            eventBuilder.f("Google Sign In");
+                                            tracker.W(eventBuilder.a());
+
+                                            Intent newIntent = new Intent(getActivity(), aSplash.class);
+                                            startActivity(newIntent);
+                                            getActivity().finish();
+
+                                        }
+                                    } catch (Exception e) {
+                                        // Any exception during setup ends here. The user stays on
+                                        // this page with the bar hidden and can retry.
+                                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + e.getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                }
+                            });
+
+                        } else {
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.k().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+                });
+
+            } catch (com.google.android.gms.common.api.b_2 e) {
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.k().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.getstarted, container, false);
+
+        networkChecker = new Utility(getActivity());
+
+        loginSignupText = (TextView) rootView.findViewById(R.id.textLoginSignup);
+        viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+
+
+
+        SignInButton signInButton = (SignInButton) rootView.findViewById(R.id.sign_in_button);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startSignIn();
+            }
+        });
+
+
+        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
+        builder.d(getString(R.string.default_web_client_id));
+        builder.b();
+        GoogleSignInOptions options = builder.a();
+        // signInClient is created only here, so startSignIn depends on onCreateView having run
+        // first.
+        signInClient = com.google.android.gms.auth.api.signin.a_2.a(getActivity(), options);
+
+        com.google.android.gms.auth.api.signin.a_2.c(getActivity());
+
+
+
+        loginSignupText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(1);
+            }
+        });
+
+        return rootView;
+    }
+
+
+}

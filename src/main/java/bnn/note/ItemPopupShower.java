@@ -1,0 +1,23 @@
+package bnn.note;
+
+import android.view.Gravity;
+import android.widget.PopupWindow;
+
+/**
+ * Shows the item popup centred over R.id.listmain, then calls update() so its settings apply.
+ */
+class ItemPopupShower implements Runnable {
+    final ItemClickListener listener;
+    final PopupWindow popup;
+
+    ItemPopupShower(ItemClickListener listener, PopupWindow popup) {
+        this.listener = listener;
+        this.popup = popup;
+    }
+
+    @Override
+    public void run() {
+        popup.showAtLocation(listener.listView.findViewById(R.id.listmain), Gravity.CENTER, 0,0);
+        popup.update();
+    }
+}

@@ -1,0 +1,36 @@
+package bnn.note;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Handles the request started by PasswordVerifyClickListener2. When task.p() is true it opens
+ * aListEdit under "uuid", with no slide transition.
+ */
+class PasswordListEditListener2 implements b.b.b.a.h.c_2<Object> {
+    final PasswordVerifyClickListener2 parent;
+
+    PasswordListEditListener2(PasswordVerifyClickListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void a(b.b.b.a.h.g<Object> task) {
+        if (task.p()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("uuid", parent.listener.activity.notes.get(parent.position).getListName());
+            bundle.putInt("listposition", parent.position);
+            Intent intent = new Intent(parent.listener.activity, aListEdit.class);
+            intent.putExtras(bundle);
+            parent.listener.activity.startActivity(intent);
+            parent.popup.dismiss();
+        } else {
+            Toast.makeText(parent.listener.activity.getApplicationContext(), parent.listener.activity.getResources().getString(R.string.passwordinvalid) +
+                    parent.listener.activity.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+        }
+        // Hides the progress view on both branches, undoing the VISIBLE set in onClick.
+        parent.listener.activity.progressView.setVisibility(View.GONE);
+    }
+}

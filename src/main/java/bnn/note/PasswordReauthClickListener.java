@@ -1,0 +1,41 @@
+package bnn.note;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Click handler for the password popup that leads to onReauthSuccess.
+ */
+class PasswordReauthClickListener implements View.OnClickListener {
+    final SearchItemClickListener listener;
+    final int position;
+    /**
+     * The list row view handed to onReauthSuccess. The onClick parameter of the same name is the
+     * clicked view, not this one.
+     */
+    final View view;
+    final PopupWindow popup;
+
+    PasswordReauthClickListener(SearchItemClickListener listener, int position, View view, PopupWindow popup) {
+        this.listener = listener;
+        this.position = position;
+        this.view = view;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Empty text shows the passwordblank toast and sends no request. Whitespace is not
+        // trimmed.
+        if (!listener.activity.passwordField.getText().toString().equals("")) {
+            listener.activity.progressView.setVisibility(View.VISIBLE);
+            listener.activity.auth = FirebaseAuth.getInstance();
+            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordReauthListener(this));
+        } else {
+            Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package bnn.note;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Handles the request started by PasswordReauthClickListener. When task.p() is true it passes
+ * position and the row view to onReauthSuccess.
+ */
+class PasswordReauthListener implements b.b.b.a.h.c_2<Object> {
+    final PasswordReauthClickListener parent;
+
+    PasswordReauthListener(PasswordReauthClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void a(b.b.b.a.h.g<Object> task) {
+        if (task.p()) {
+            parent.listener.activity.onReauthSuccess(parent.position, parent.view);
+            parent.popup.dismiss();
+        } else {
+            Toast.makeText(parent.listener.activity.getApplicationContext(), parent.listener.activity.getResources().getString(R.string.passwordinvalid) +
+                    parent.listener.activity.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+        }
+        // Hidden on both branches, matching the VISIBLE set in onClick.
+        parent.listener.activity.progressView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,43 @@
+package bnn.note;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Checks the typed password before deleting the list at position. The result goes to
+ * PasswordRetryResultListener.
+ */
+class PasswordRetryClickListener implements View.OnClickListener {
+    final ItemClickListener listener;
+    final int position;
+    final View view;
+    final PopupWindow popup;
+
+    PasswordRetryClickListener(ItemClickListener listener, int position, View view, PopupWindow popup) {
+        this.listener = listener;
+        this.position = position;
+        this.view = view;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An empty field shows the passwordblank toast and makes no call.
+        if (!listener.listView.passwordEdit.getText().toString().equals("")) {
+            // The result listener hides this spinner on either outcome.
+            listener.listView.progressBar.setVisibility(View.VISIBLE);
+
+            listener.listView.auth = FirebaseAuth.getInstance();
+            listener.listView.auth.f(
+                    FirebaseAuth.getInstance().b().j().toString(),
+                    listener.listView.passwordEdit.getText().toString()
+            ).b(listener.listView, new PasswordRetryResultListener(this));
+        } else {
+            Toast.makeText(listener.listView.getApplicationContext(),
+                    listener.listView.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

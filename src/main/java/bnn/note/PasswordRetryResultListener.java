@@ -1,0 +1,31 @@
+package bnn.note;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * When p() is true, deletes the list at position and closes the popup. Otherwise it shows a toast
+ * and keeps the popup.
+ */
+class PasswordRetryResultListener implements b.b.b.a.h.c_2<Object> {
+    final PasswordRetryClickListener retryListener;
+
+    PasswordRetryResultListener(PasswordRetryClickListener retryListener) {
+        this.retryListener = retryListener;
+    }
+
+    @Override
+    public void a(b.b.b.a.h.g<Object> task) {
+        if (task.p()) {
+            retryListener.listener.listView.deleteListAt(retryListener.position, retryListener.view);
+            retryListener.popup.dismiss();
+        } else {
+            Toast.makeText(retryListener.listener.listView.getApplicationContext(),
+                    retryListener.listener.listView.getResources().getString(R.string.passwordinvalid)
+                            +retryListener.listener.listView.getResources().getString(R.string.pleasetryagain),
+                    Toast.LENGTH_SHORT).show();
+        }
+        // Runs on both branches, so the spinner never stays visible.
+        retryListener.listener.listView.progressBar.setVisibility(View.GONE);
+    }
+}

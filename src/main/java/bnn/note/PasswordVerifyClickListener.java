@@ -1,0 +1,36 @@
+package bnn.note;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Click handler for the password popup that guards opening a note's item view.
+ */
+class PasswordVerifyClickListener implements View.OnClickListener {
+    final SearchItemClickListener listener;
+    final int position;
+    final PopupWindow popup;
+
+    PasswordVerifyClickListener(SearchItemClickListener listener, int position, PopupWindow popup) {
+        this.listener = listener;
+        this.position = position;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A blank field never reaches FirebaseAuth. Only exactly empty text counts as blank;
+        // spaces pass.
+        if (!listener.activity.passwordField.getText().toString().equals("")) {
+            // PasswordListEditListener hides this again, whatever the result.
+            listener.activity.progressView.setVisibility(View.VISIBLE);
+            listener.activity.auth = FirebaseAuth.getInstance();
+            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordListEditListener(this));
+        } else {
+            Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package bnn.note;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Click handler for the password popup that guards opening a note's list editor.
+ */
+class PasswordVerifyClickListener2 implements View.OnClickListener {
+    final SearchItemClickListener listener;
+    final int position;
+    final PopupWindow popup;
+
+    PasswordVerifyClickListener2(SearchItemClickListener listener, int position, PopupWindow popup) {
+        this.listener = listener;
+        this.position = position;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A blank field only shows the passwordblank toast. A field of spaces is not treated as
+        // blank.
+        if (!listener.activity.passwordField.getText().toString().equals("")) {
+            // PasswordListEditListener2 hides this again once the request ends.
+            listener.activity.progressView.setVisibility(View.VISIBLE);
+            listener.activity.auth = FirebaseAuth.getInstance();
+            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordListEditListener2(this));
+        } else {
+            Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

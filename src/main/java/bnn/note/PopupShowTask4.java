@@ -1,0 +1,23 @@
+package bnn.note;
+
+import android.view.Gravity;
+import android.widget.PopupWindow;
+
+/**
+ * Centres the popup over listmain; update() then applies any pending size or flag changes.
+ */
+class PopupShowTask4 implements Runnable {
+    final SearchItemClickListener listener;
+    final PopupWindow popup;
+
+    PopupShowTask4(SearchItemClickListener listener, PopupWindow popup) {
+        this.listener = listener;
+        this.popup = popup;
+    }
+
+    @Override
+    public void run() {
+        popup.showAtLocation(listener.activity.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
+        popup.update();
+    }
+}

@@ -1,0 +1,23 @@
+package bnn.note;
+
+import android.view.Gravity;
+import android.widget.PopupWindow;
+
+/**
+ * Shows the popup centred over listmain and calls update() to apply its current layout.
+ */
+class PopupShowTask6 implements Runnable {
+    final SearchItemClickListener listener;
+    final PopupWindow popup;
+
+    PopupShowTask6(SearchItemClickListener listener, PopupWindow popup) {
+        this.listener = listener;
+        this.popup = popup;
+    }
+
+    @Override
+    public void run() {
+        popup.showAtLocation(listener.activity.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
+        popup.update();
+    }
+}
