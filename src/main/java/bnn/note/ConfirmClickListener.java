@@ -13,10 +13,10 @@ import java.util.UUID;
  * Does the database write once the user confirms the list at position, then returns to aListView.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
-    final ItemClickListener parent;
+    final ShareItemClickListener parent;
     final int position;
 
-    ConfirmClickListener(ItemClickListener parent, int position) {
+    ConfirmClickListener(ShareItemClickListener parent, int position) {
         this.parent = parent;
         this.position = position;
     }

@@ -27,14 +27,14 @@ class FingerprintItemViewCallback extends FingerprintManager.AuthenticationCallb
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         super.onAuthenticationError(errMsgId, errString);
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintfailed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintfailed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
     }
 
     @Override
     public void onAuthenticationFailed() {//Called when a fingerprint is valid but not recognized.
         super.onAuthenticationFailed();
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintfailed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintfailed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
     }
 
@@ -42,14 +42,14 @@ class FingerprintItemViewCallback extends FingerprintManager.AuthenticationCallb
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         // Help results are treated like failures, so helpString is not shown to the user.
         super.onAuthenticationHelp(helpMsgId, helpString);
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintfailed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintfailed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintpassed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintpassed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintgreen);
         // The 500 ms delay lets the user see the passed state before aItemView opens and the popup
         // is dismissed.

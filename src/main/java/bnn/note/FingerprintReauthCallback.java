@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Fingerprint callback that leads to onReauthSuccess. view is the popup content holding the
+ * Fingerprint callback that leads to deleteList. view is the popup content holding the
  * fingerprint text and icon. itemView is the list row passed on.
  */
 class FingerprintReauthCallback extends FingerprintManager.AuthenticationCallback {
@@ -29,14 +29,14 @@ class FingerprintReauthCallback extends FingerprintManager.AuthenticationCallbac
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         super.onAuthenticationError(errMsgId, errString);
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintfailed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintfailed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
     }
 
     @Override
     public void onAuthenticationFailed() {
         super.onAuthenticationFailed();
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintfailed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintfailed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
     }
 
@@ -44,16 +44,16 @@ class FingerprintReauthCallback extends FingerprintManager.AuthenticationCallbac
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         // Help results are shown as failures here, and helpString is ignored.
         super.onAuthenticationHelp(helpMsgId, helpString);
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintfailed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintfailed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintred);
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
-        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.activity.getResources().getString(R.string.fingerprintpassed));
+        ((TextView) view.findViewById(R.id.textfingerprint)).setText(listener.search.getResources().getString(R.string.fingerprintpassed));
         ((ImageView) view.findViewById(R.id.imagefingerprint)).setImageResource(R.drawable.fingerprintgreen);
-        // The 500 ms delay lets the green state show before onReauthSuccess runs and the popup
+        // The 500 ms delay lets the green state show before deleteList runs and the popup
         // closes.
         new Handler().postDelayed(new FingerprintReauthTask(this), 500);
     }

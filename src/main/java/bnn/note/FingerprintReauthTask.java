@@ -1,7 +1,7 @@
 package bnn.note;
 
 /**
- * Calls onReauthSuccess for the row before the popup is dismissed.
+ * Calls deleteList for the row before the popup is dismissed.
  */
 class FingerprintReauthTask implements Runnable {
     final FingerprintReauthCallback parent;
@@ -12,7 +12,7 @@ class FingerprintReauthTask implements Runnable {
 
     @Override
     public void run() {
-        parent.listener.activity.onReauthSuccess(parent.position, parent.itemView);
+        parent.listener.search.deleteList(parent.position, parent.itemView);
         parent.popup.dismiss();
     }
 }

@@ -2,11 +2,11 @@ package bnn.note;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentTabAdapter extends j {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments;
 

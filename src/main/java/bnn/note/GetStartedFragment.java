@@ -30,7 +30,7 @@ import b.b.b.a.h.g;
  */
 public class GetStartedFragment extends Fragment {
 
-    private Utility networkChecker;
+    private NoteSyncStore networkChecker;
 
     private TextView loginSignupText;
     private ViewPager viewPager;
@@ -186,7 +186,7 @@ public class GetStartedFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.getstarted, container, false);
 
-        networkChecker = new Utility(getActivity());
+        networkChecker = new NoteSyncStore(getActivity());
 
         loginSignupText = (TextView) rootView.findViewById(R.id.textLoginSignup);
         viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);

@@ -17,13 +17,13 @@ class ItemViewLaunchTask implements Runnable {
     @Override
     public void run() {
         Bundle bundle = new Bundle();
-        bundle.putString("listID", parent.listener.activity.notes.get(parent.position).getListName());
+        bundle.putString("listID", parent.listener.search.listList.get(parent.position).getListName());
         bundle.putInt("listposition", parent.position);
-        Intent intent = new Intent(parent.listener.activity, aItemView.class);
+        Intent intent = new Intent(parent.listener.search, aItemView.class);
         intent.putExtras(bundle);
-        parent.listener.activity.startActivity(intent);
+        parent.listener.search.startActivity(intent);
         // The slide transition takes effect only when called right after startActivity.
-        parent.listener.activity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
+        parent.listener.search.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
         parent.popup.dismiss();
     }
 }

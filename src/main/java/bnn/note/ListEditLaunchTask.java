@@ -8,20 +8,20 @@ import android.os.Bundle;
  * popup.
  */
 class ListEditLaunchTask implements Runnable {
-    final FingerprintEditCallback parent;
+    final SearchFingerprintEditCallback parent;
 
-    ListEditLaunchTask(FingerprintEditCallback parent) {
+    ListEditLaunchTask(SearchFingerprintEditCallback parent) {
         this.parent = parent;
     }
 
     @Override
     public void run() {
         Bundle bundle = new Bundle();
-        bundle.putString("uuid", parent.listener.activity.notes.get(parent.position).getListName());
+        bundle.putString("uuid", parent.listener.search.listList.get(parent.position).getListName());
         bundle.putInt("listposition", parent.position);
-        Intent intent = new Intent(parent.listener.activity, aListEdit.class);
+        Intent intent = new Intent(parent.listener.search, aListEdit.class);
         intent.putExtras(bundle);
-        parent.listener.activity.startActivity(intent);
+        parent.listener.search.startActivity(intent);
         parent.popup.dismiss();
     }
 }

@@ -31,7 +31,7 @@ import b.b.b.a.h.g;
 public class LoginFragment extends Fragment {
 
     private Button loginButton;
-    private Utility networkChecker;
+    private NoteSyncStore networkChecker;
 
     private TextView forgotPasswordText;
     private TextView signUpText;
@@ -189,7 +189,7 @@ public class LoginFragment extends Fragment {
 
         Main mainGlobal = (Main) getActivity().getApplicationContext();
 
-        networkChecker = new Utility(getActivity());
+        networkChecker = new NoteSyncStore(getActivity());
 
         loginButton = (Button) rootView.findViewById(R.id.buttonLogin);
         forgotPasswordText = (TextView) rootView.findViewById(R.id.textForgotPassword);

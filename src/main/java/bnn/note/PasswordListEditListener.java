@@ -20,18 +20,18 @@ class PasswordListEditListener implements b.b.b.a.h.c_2<Object> {
     public void a(b.b.b.a.h.g<Object> task) {
         if (task.p()) {
             Bundle bundle = new Bundle();
-            bundle.putString("listID", parent.listener.activity.notes.get(parent.position).getListName());
+            bundle.putString("listID", parent.listener.search.listList.get(parent.position).getListName());
             bundle.putInt("listposition", parent.position);
-            Intent intent = new Intent(parent.listener.activity, aItemView.class);
+            Intent intent = new Intent(parent.listener.search, aItemView.class);
             intent.putExtras(bundle);
-            parent.listener.activity.startActivity(intent);
-            parent.listener.activity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
+            parent.listener.search.startActivity(intent);
+            parent.listener.search.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
             parent.popup.dismiss();
         } else {
-            Toast.makeText(parent.listener.activity.getApplicationContext(), parent.listener.activity.getResources().getString(R.string.passwordinvalid) +
-                    parent.listener.activity.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+            Toast.makeText(parent.listener.search.getApplicationContext(), parent.listener.search.getResources().getString(R.string.passwordinvalid) +
+                    parent.listener.search.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
         }
         // Runs on both branches and hides the progress view shown before the request.
-        parent.listener.activity.progressView.setVisibility(View.GONE);
+        parent.listener.search.progressBar.setVisibility(View.GONE);
     }
 }

@@ -20,17 +20,17 @@ class PasswordListEditListener2 implements b.b.b.a.h.c_2<Object> {
     public void a(b.b.b.a.h.g<Object> task) {
         if (task.p()) {
             Bundle bundle = new Bundle();
-            bundle.putString("uuid", parent.listener.activity.notes.get(parent.position).getListName());
+            bundle.putString("uuid", parent.listener.search.listList.get(parent.position).getListName());
             bundle.putInt("listposition", parent.position);
-            Intent intent = new Intent(parent.listener.activity, aListEdit.class);
+            Intent intent = new Intent(parent.listener.search, aListEdit.class);
             intent.putExtras(bundle);
-            parent.listener.activity.startActivity(intent);
+            parent.listener.search.startActivity(intent);
             parent.popup.dismiss();
         } else {
-            Toast.makeText(parent.listener.activity.getApplicationContext(), parent.listener.activity.getResources().getString(R.string.passwordinvalid) +
-                    parent.listener.activity.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+            Toast.makeText(parent.listener.search.getApplicationContext(), parent.listener.search.getResources().getString(R.string.passwordinvalid) +
+                    parent.listener.search.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
         }
         // Hides the progress view on both branches, undoing the VISIBLE set in onClick.
-        parent.listener.activity.progressView.setVisibility(View.GONE);
+        parent.listener.search.progressBar.setVisibility(View.GONE);
     }
 }

@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Click handler for the password popup that leads to onReauthSuccess.
+ * Click handler for the password popup that leads to deleteList.
  */
 class PasswordReauthClickListener implements View.OnClickListener {
     final SearchItemClickListener listener;
     final int position;
     /**
-     * The list row view handed to onReauthSuccess. The onClick parameter of the same name is the
+     * The list row view handed to deleteList. The onClick parameter of the same name is the
      * clicked view, not this one.
      */
     final View view;
@@ -30,12 +30,12 @@ class PasswordReauthClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Empty text shows the passwordblank toast and sends no request. Whitespace is not
         // trimmed.
-        if (!listener.activity.passwordField.getText().toString().equals("")) {
-            listener.activity.progressView.setVisibility(View.VISIBLE);
-            listener.activity.auth = FirebaseAuth.getInstance();
-            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordReauthListener(this));
+        if (!listener.search.passwordEditText.getText().toString().equals("")) {
+            listener.search.progressBar.setVisibility(View.VISIBLE);
+            listener.search.firebaseAuth = FirebaseAuth.getInstance();
+            listener.search.firebaseAuth.f(FirebaseAuth.getInstance().b().j().toString(), listener.search.passwordEditText.getText().toString()).b(listener.search, new PasswordReauthListener(this));
         } else {
-            Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }
     }
 }

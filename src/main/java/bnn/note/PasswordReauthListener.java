@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 /**
  * Handles the request started by PasswordReauthClickListener. When task.p() is true it passes
- * position and the row view to onReauthSuccess.
+ * position and the row view to deleteList.
  */
 class PasswordReauthListener implements b.b.b.a.h.c_2<Object> {
     final PasswordReauthClickListener parent;
@@ -17,13 +17,13 @@ class PasswordReauthListener implements b.b.b.a.h.c_2<Object> {
     @Override
     public void a(b.b.b.a.h.g<Object> task) {
         if (task.p()) {
-            parent.listener.activity.onReauthSuccess(parent.position, parent.view);
+            parent.listener.search.deleteList(parent.position, parent.view);
             parent.popup.dismiss();
         } else {
-            Toast.makeText(parent.listener.activity.getApplicationContext(), parent.listener.activity.getResources().getString(R.string.passwordinvalid) +
-                    parent.listener.activity.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+            Toast.makeText(parent.listener.search.getApplicationContext(), parent.listener.search.getResources().getString(R.string.passwordinvalid) +
+                    parent.listener.search.getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
         }
         // Hidden on both branches, matching the VISIBLE set in onClick.
-        parent.listener.activity.progressView.setVisibility(View.GONE);
+        parent.listener.search.progressBar.setVisibility(View.GONE);
     }
 }

@@ -24,13 +24,13 @@ class PasswordVerifyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A blank field never reaches FirebaseAuth. Only exactly empty text counts as blank;
         // spaces pass.
-        if (!listener.activity.passwordField.getText().toString().equals("")) {
+        if (!listener.search.passwordEditText.getText().toString().equals("")) {
             // PasswordListEditListener hides this again, whatever the result.
-            listener.activity.progressView.setVisibility(View.VISIBLE);
-            listener.activity.auth = FirebaseAuth.getInstance();
-            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordListEditListener(this));
+            listener.search.progressBar.setVisibility(View.VISIBLE);
+            listener.search.firebaseAuth = FirebaseAuth.getInstance();
+            listener.search.firebaseAuth.f(FirebaseAuth.getInstance().b().j().toString(), listener.search.passwordEditText.getText().toString()).b(listener.search, new PasswordListEditListener(this));
         } else {
-            Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }
     }
 }

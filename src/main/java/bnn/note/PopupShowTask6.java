@@ -17,7 +17,7 @@ class PopupShowTask6 implements Runnable {
 
     @Override
     public void run() {
-        popup.showAtLocation(listener.activity.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
+        popup.showAtLocation(listener.search.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
         popup.update();
     }
 }

@@ -57,7 +57,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                         .build());
                 // Status 0 deletes at once. Any other status goes through verification first.
                 if (((NoteItem) search.listList.get(position)).getStatus() == 0) {
-                    search.deleteListAt(position, view);
+                    search.deleteList(position, view);
                 } else {
                     // When b() returns null, the click has no effect at all: no popup is shown and
                     // nothing is deleted.
@@ -211,8 +211,8 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                         }
                                     });
                                     // Callbacks arrive on the main thread. A successful match
-                                    // leads to the edit flow through FingerprintEditCallback.
-                                    search.fingerprintManager.authenticate(search.cryptoObject, new CancellationSignal(), 0, new FingerprintEditCallback(this, popupView, position, popupWindow), null);
+                                    // leads to the edit flow through SearchFingerprintEditCallback.
+                                    search.fingerprintManager.authenticate(search.cryptoObject, new CancellationSignal(), 0, new SearchFingerprintEditCallback(this, popupView, position, popupWindow), null);
                                 }
                             }
                         }

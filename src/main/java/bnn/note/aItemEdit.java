@@ -94,10 +94,10 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 	setTheme(((Main) getApplication()).getThemeStyle());
 	setContentView(R.layout.itemedit);
     overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-	v().v(getResources().getString(R.string.app_name));
-		v().u(getResources().getString(R.string.titleedititem));
-	v().s(true);
-	v().x();
+	getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+		getSupportActionBar().setSubtitle(getResources().getString(R.string.titleedititem));
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	getSupportActionBar().show();
 	itemEditText = (EditText) findViewById(R.id.editEditItem);
 	itemPreviewText = (TextView) findViewById(R.id.textEditItem);
 	saveButton = (Button) findViewById(R.id.buttonSave);

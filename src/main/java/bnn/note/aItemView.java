@@ -106,7 +106,7 @@ public class aItemView extends AppCompatActivity
         }
         else
         {
-            String shareText = this.getSupportActionBar().j().toString();
+            String shareText = this.getSupportActionBar().getSubtitle().toString();
 
             Intent it = new Intent(Intent.ACTION_SEND);
             it.setType("text/plain");
@@ -600,15 +600,15 @@ public class aItemView extends AppCompatActivity
 
         setContentView(R.layout.itemview);
 
-        this.getSupportActionBar().v(this.getResources().getString(R.string.app_name));
-        this.getSupportActionBar().s(true);
-        this.getSupportActionBar().x();
+        this.getSupportActionBar().setTitle(this.getResources().getString(R.string.app_name));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().show();
 
         new NoteSyncStore(this);
 
         items = new ArrayList<ItemData>();
 
-        billing = new BillingManager(this, new BillingCallback());
+        billing = new BillingManager(this, new EmptyBillingListener());
 
         // While the overlay is visible, every child of the main layout is disabled. They are
         // enabled again from the tutorial button.
@@ -677,7 +677,7 @@ public class aItemView extends AppCompatActivity
 
         if (itemCursor.moveToFirst())
         {
-            this.getSupportActionBar().u(itemCursor.getString(itemCursor.getColumnIndex("list")));
+            this.getSupportActionBar().setSubtitle(itemCursor.getString(itemCursor.getColumnIndex("list")));
         }
 
         // Keep the keyboard hidden when the view opens

@@ -58,9 +58,9 @@ public class aItemViewImportant extends AppCompatActivity {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.emptylist), Toast.LENGTH_SHORT).show();
 		}
     	else {    		
-	    	// The shared text is the v().j() text followed by one " - item" line per entry. For
+	    	// The shared text is the getSupportActionBar().getSubtitle() text followed by one " - item" line per entry. For
 	    	// example, a title plus items A and B gives three lines: the title, " - A", " - B".
-	    	String shareString = v().j().toString();
+	    	String shareString = getSupportActionBar().getSubtitle().toString();
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("text/plain");
 			for (ItemData li : items) {        					      		
@@ -320,10 +320,10 @@ public class aItemViewImportant extends AppCompatActivity {
 		Main ta = (Main) this.getApplication();
 		setTheme(ta.getThemeStyle());		
 		setContentView(R.layout.itemviewimportant);
-		v().v(getResources().getString(R.string.app_name));
-		v().u(getResources().getString(R.string.titleimportant));
-		v().s(true);
-		v().x();			
+		getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+		getSupportActionBar().setSubtitle(getResources().getString(R.string.titleimportant));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().show();			
 		// Get category from shared prefs		
 		SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		// The category must be read before loadItems, because the query uses it.

@@ -27,8 +27,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -37,7 +35,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 public class aListEdit extends AppCompatActivity implements OnClickListener {
     private EditText editListName;
@@ -96,27 +93,12 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
 
         overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 
-        getSupportActionBar().v(getResources().getString(R.string.app_name));
-        getSupportActionBar().u(getResources().getString(R.string.titleeditlist));
-        getSupportActionBar().s(true);
-        getSupportActionBar().x();
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().setSubtitle(getResources().getString(R.string.titleeditlist));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
-        billing = new BillingManager(this, new BillingManager.BillingUpdatesListener() {
-            @Override
-            public void onBillingClientSetupFinished() {
-
-            }
-
-            @Override
-            public void onConsumeFinished(String token, @BillingClient.BillingResponseCode int result) {
-
-            }
-
-            @Override
-            public void onPurchasesUpdated(List<Purchase> purchases) {
-
-            }
-        });
+        billing = new BillingManager(this, new EmptyBillingListener());
 
         editListName = findViewById(R.id.editEditList);
         editCategory = findViewById(R.id.editListCategory);

@@ -1597,8 +1597,8 @@ public class aListView extends AppCompatActivity {
         setTheme(style);
 
         setContentView(R.layout.listview);
-        getSupportActionBar().v(getResources().getString(R.string.app_name));
-        getSupportActionBar().x();
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().show();
 
         // The instance is not kept; only what its constructor does matters here.
         new NoteSyncStore(this);
@@ -1607,7 +1607,7 @@ public class aListView extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         // Restores the SQL fragment saved by the category dialog.
         categoryFilter = sp.getString("Category", "");
-        getSupportActionBar().u(sp.getString("CategoryName", ""));
+        getSupportActionBar().setSubtitle(sp.getString("CategoryName", ""));
 
         // Sync scheduling is only set up for a signed-in user.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -1733,10 +1733,10 @@ public class aListView extends AppCompatActivity {
                     newItemValues.put("status", 11);
                     newItemValues.put("password", 0);
 
-                    // The current getSupportActionBar().j() text, when not empty, is stored as the
+                    // The current getSupportActionBar().getSubtitle() text, when not empty, is stored as the
                     // new list's category.
-                    if (!getSupportActionBar().j().toString().isEmpty()) {
-                        newItemValues.put("category", getSupportActionBar().j().toString());
+                    if (!getSupportActionBar().getSubtitle().toString().isEmpty()) {
+                        newItemValues.put("category", getSupportActionBar().getSubtitle().toString());
                     }
 
                     Date nowDate = Calendar.getInstance().getTime();
@@ -2144,11 +2144,11 @@ public class aListView extends AppCompatActivity {
                             editor.putString("Category", "");
                             editor.putString("CategoryName", "");
 
-                            getSupportActionBar().u("");
+                            getSupportActionBar().setSubtitle("");
                         } else {
                             // Quotes are doubled so the category name stays inside the SQL string literal
                             categoryFilter = " AND category LIKE '%" + categoryDialog[which].replace("'", "''") + "%'";
-                            getSupportActionBar().u(categoryDialog[which]);
+                            getSupportActionBar().setSubtitle(categoryDialog[which]);
 
                             // The whole SQL fragment is stored and restored as-is in onCreate. It
                             // matches by substring with LIKE, which ignores ASCII case, so
@@ -2209,12 +2209,4 @@ public class aListView extends AppCompatActivity {
     }
 
 
-    /**
-     * Wraps the checked keystore exceptions thrown by createEncryptionKey.
-     */
-    class KeyInitException extends Exception {
-        public KeyInitException(Exception exception) {
-            super(exception);
-        }
-    }
 }

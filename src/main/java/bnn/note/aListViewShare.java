@@ -91,8 +91,8 @@ public class aListViewShare extends AppCompatActivity {
 
         setTheme(((Main) getApplication()).getThemeStyle());
         setContentView(R.layout.listviewshare);
-        getSupportActionBar().v(getResources().getString(R.string.app_name));
-        getSupportActionBar().x();
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().show();
         items = new ArrayList<NoteItem>();
         listView = (ListView) this.findViewById(R.id.listList);
         emptyView = (TextView) this.findViewById(R.id.textEmpty);
@@ -109,10 +109,10 @@ public class aListViewShare extends AppCompatActivity {
                 // new item's text when no itemID was passed.
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 
-                // The same detector is read by ItemClickListener, so a tap that ends a swipe does
+                // The same detector is read by ShareItemClickListener, so a tap that ends a swipe does
                 // not open the confirm dialog.
                 listView.setOnTouchListener(touchListener);
-                listView.setOnItemClickListener(new ItemClickListener(aListViewShare.this, itemID));
+                listView.setOnItemClickListener(new ShareItemClickListener(aListViewShare.this, itemID));
                 emptyView.setVisibility(View.INVISIBLE);
                 loadItems();
             }

@@ -99,9 +99,9 @@ public class aOnboarding1 extends AppCompatActivity {
 
         setTheme(((Main) getApplication()).getThemeStyle());
         setContentView(R.layout.onboarding1);
-        getSupportActionBar().v(getResources().getString(R.string.app_name));
-        getSupportActionBar().s(false);
-        getSupportActionBar().x();
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().show();
         new NoteSyncStore(this);
         items = new ArrayList<>();
         itemList = (ListView) this.findViewById(R.id.listItem);

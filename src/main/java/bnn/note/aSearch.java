@@ -142,9 +142,9 @@ public class aSearch extends AppCompatActivity {
 
         setContentView(R.layout.search);
 
-        v().v(getResources().getString(R.string.titlesearch));
-        v().s(true);
-        v().x();
+        getSupportActionBar().setTitle(getResources().getString(R.string.titlesearch));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         Intent intent = getIntent();
         // source is read but not used anywhere in this class.
@@ -194,12 +194,12 @@ public class aSearch extends AppCompatActivity {
                 if (!searchEditText.getText().toString().trim().isEmpty()) {
                     loadLists(searchEditText.getText().toString().trim());
                     loadItems(searchEditText.getText().toString().trim());
-                    v().v("Searching for ");
-                    v().u("'"+searchEditText.getText().toString().trim()+"'");
+                    getSupportActionBar().setTitle("Searching for ");
+                    getSupportActionBar().setSubtitle("'"+searchEditText.getText().toString().trim()+"'");
                 }
                 else {
-                    v().v(getResources().getString(R.string.titlesearch));
-                    v().u(null);
+                    getSupportActionBar().setTitle(getResources().getString(R.string.titlesearch));
+                    getSupportActionBar().setSubtitle(null);
                     itemListView.setVisibility(View.GONE);
                     listListView.setVisibility(View.GONE);
                     emptyItemText.setVisibility(View.GONE);
@@ -381,16 +381,16 @@ public class aSearch extends AppCompatActivity {
 
         // Only the row count is used here. There is no status filter, so rows already moved to the
         // trash still count.
-        listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(position).getUuid()) }, null, null, "createdate DESC");
+        listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(position).getListName()) }, null, null, "createdate DESC");
         if (listCursor.getCount() > 0) {
             ContentValues listValues = new ContentValues();
             listValues.put("status", 13);
-            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(position).getUuid()) });
+            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(position).getListName()) });
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
             openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
-            Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(position).getUuid()) }, null, null, "createdate DESC");
+            Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(position).getListName()) }, null, null, "createdate DESC");
             // Each item is updated in its own statement. If one throws, the rows before it keep
             // status 13 and the rest keep their old status.
             if (itemCursor.moveToFirst()) {
@@ -406,7 +406,7 @@ public class aSearch extends AppCompatActivity {
             // 14 is written only for a list with no Item rows, together with the listpermdeleted
             // message.
             listValues.put("status", 14);
-            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(position).getUuid()) });
+            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(position).getListName()) });
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.listpermdeleted), Toast.LENGTH_SHORT).show();
         }
         animationListener = new AnimationListener() {
@@ -548,7 +548,7 @@ public class aSearch extends AppCompatActivity {
         // search mode on, and the theme held by Main.
         final Main globalVariable = (Main) getApplication();
         itemAdapter = new ItemAdapter(aSearch.this, itemList, globalVariable.getTheme());
-        itemAdapter.setSearchMode(true);
+        itemAdapter.setSearchActive(true);
         itemAdapter.setSearchText(packText);
         itemListView.setAdapter(itemAdapter);
     }
@@ -597,9 +597,9 @@ public class aSearch extends AppCompatActivity {
         if (listCursor.moveToFirst()) {
             do {
                 NoteItem note = new NoteItem();
-                note.setUuid(listCursor.getString(listCursor.getColumnIndex("uuid")));
-                note.setName(listCursor.getString(listCursor.getColumnIndex("list")));
-                note.setPassword(listCursor.getInt(listCursor.getColumnIndex("password")));
+                note.setListName(listCursor.getString(listCursor.getColumnIndex("uuid")));
+                note.setText(listCursor.getString(listCursor.getColumnIndex("list")));
+                note.setStatus(listCursor.getInt(listCursor.getColumnIndex("password")));
                 listList.add(note);
                 listsArray.add(listCursor.getString(listCursor.getColumnIndex("list")));
 
@@ -617,20 +617,11 @@ public class aSearch extends AppCompatActivity {
 
         final Main globalVariable = (Main) getApplication();
         listAdapter = new ListAdapter(aSearch.this, listList, false, globalVariable.getTheme());
-        listAdapter.setSearchMode(true);
+        listAdapter.setHighlightMatches(true);
         listAdapter.setSearchText(packText);
         listListView.setAdapter(listAdapter);
     }
 
-    /**
-     * Wraps the checked exceptions that createKey can hit, so callers catch a single type. Every
-     * caller only prints it and still goes on to initCipher.
-     */
-    class KeyInitException extends Exception{
-        public KeyInitException(Exception e){
-            super(e);
-        }
-    }
 
     /**
      * Creates an AES key in the Android key store under a fixed alias. It is only called after
@@ -932,10 +923,10 @@ public class aSearch extends AppCompatActivity {
 
             // Only password 0 opens the list directly. Any other value goes through the password
             // or fingerprint check.
-            if (listList.get(info.position).getPassword() == 0) {
+            if (listList.get(info.position).getStatus() == 0) {
                 // Open List
                 Bundle bundle = new Bundle();
-                bundle.putString("listID", listList.get(info.position).getUuid());
+                bundle.putString("listID", listList.get(info.position).getListName());
                 bundle.putInt("listposition", info.position);
                 Intent newItemIntent = new Intent(aSearch.this, aItemView.class);
                 newItemIntent.putExtras(bundle);
@@ -998,7 +989,7 @@ public class aSearch extends AppCompatActivity {
                                                     if (task.p()) {
                                                         // Open List
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("listID", listList.get(info.position).getUuid());
+                                                        bundle.putString("listID", listList.get(info.position).getListName());
                                                         bundle.putInt("listposition", info.position);
                                                         Intent newItemIntent = new Intent(aSearch.this, aItemView.class);
                                                         newItemIntent.putExtras(bundle);
@@ -1114,7 +1105,7 @@ public class aSearch extends AppCompatActivity {
                                                 // info.position still indexes listList here, because
                                                 // nothing in this class reloads listList between the
                                                 // menu and the fingerprint callback.
-                                                bundle.putString("listID", listList.get(info.position).getUuid());
+                                                bundle.putString("listID", listList.get(info.position).getListName());
                                                 bundle.putInt("listposition", info.position);
                                                 Intent newItemIntent = new Intent(aSearch.this, aItemView.class);
                                                 newItemIntent.putExtras(bundle);
@@ -1134,11 +1125,11 @@ public class aSearch extends AppCompatActivity {
         else if (item.getItemId() == 7) {
             // Edit
 
-            if (listList.get(info.position).getPassword() == 0) {
+            if (listList.get(info.position).getStatus() == 0) {
                 // Open Edit Screen
                 Bundle bundle = new Bundle();
                 // List edit is matched by id 7, because its title equals the item edit title.
-                bundle.putString("uuid", listList.get(info.position).getUuid());
+                bundle.putString("uuid", listList.get(info.position).getListName());
                 bundle.putInt("listposition", info.position);
                 Intent newItemIntent = new Intent(aSearch.this, aListEdit.class);
                 newItemIntent.putExtras(bundle);
@@ -1188,7 +1179,7 @@ public class aSearch extends AppCompatActivity {
                                                     if (task.p()) {
                                                         // List edit
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("uuid", listList.get(info.position).getUuid());
+                                                        bundle.putString("uuid", listList.get(info.position).getListName());
                                                         bundle.putInt("listposition", info.position);
                                                         Intent newItemIntent = new Intent(aSearch.this, aListEdit.class);
                                                         newItemIntent.putExtras(bundle);
@@ -1294,7 +1285,7 @@ public class aSearch extends AppCompatActivity {
                                             public void run() {
                                                 // List edit
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("uuid", listList.get(info.position).getUuid());
+                                                bundle.putString("uuid", listList.get(info.position).getListName());
                                                 bundle.putInt("listposition", info.position);
                                                 Intent newItemIntent = new Intent(aSearch.this, aListEdit.class);
                                                 newItemIntent.putExtras(bundle);
@@ -1345,7 +1336,7 @@ public class aSearch extends AppCompatActivity {
 
             // Here only password 1 asks for a check. Any other value deletes at once, while view
             // and edit ask for a check on every value except 0.
-            if (listList.get(info.position).getPassword() == 1) {
+            if (listList.get(info.position).getStatus() == 1) {
                 if (FirebaseAuth.getInstance().b() != null) {
                     String providerID = FirebaseAuth.getInstance().b().m().toString();
                     if (providerID.equals("[password]")) {
@@ -1391,19 +1382,19 @@ public class aSearch extends AppCompatActivity {
 
                                                         openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
-                                                        listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) }, null, null, "createdate DESC");
+                                                        listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
                                                         // Any Item row, whatever its status, sends the list
                                                         // to status 13 along with all its items. A list with
                                                         // none gets status 14.
                                                         if (listCursor.getCount() > 0) {
                                                             ContentValues listValues = new ContentValues();
                                                             listValues.put("status", 13);
-                                                            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) });
+                                                            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
                                                             openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
-                                                            Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) }, null, null, "createdate DESC");
+                                                            Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
                                                             if (itemCursor.moveToFirst()) {
                                                                 do {
                                                                     ContentValues itemValues = new ContentValues();
@@ -1415,7 +1406,7 @@ public class aSearch extends AppCompatActivity {
                                                         else {
                                                             ContentValues listValues = new ContentValues();
                                                             listValues.put("status", 14);
-                                                            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) });
+                                                            database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.listpermdeleted), Toast.LENGTH_SHORT).show();
                                                         }
                                                         animationListener = new AnimationListener() {
@@ -1573,16 +1564,16 @@ public class aSearch extends AppCompatActivity {
                                                 // Same rule as deleteList: any Item row of this
                                                 // list, whatever its status, decides between status
                                                 // 13 and status 14.
-                                                listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) }, null, null, "createdate DESC");
+                                                listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
                                                 if (listCursor.getCount() > 0) {
                                                     ContentValues listValues = new ContentValues();
                                                     listValues.put("status", 13);
-                                                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) });
+                                                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
                                                     openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
-                                                    Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) }, null, null, "createdate DESC");
+                                                    Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
                                                     if (itemCursor.moveToFirst()) {
                                                         do {
                                                             ContentValues itemValues = new ContentValues();
@@ -1594,7 +1585,7 @@ public class aSearch extends AppCompatActivity {
                                                 else {
                                                     ContentValues listValues = new ContentValues();
                                                     listValues.put("status", 14);
-                                                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) });
+                                                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.listpermdeleted), Toast.LENGTH_SHORT).show();
                                                 }
                                                 animationListener = new AnimationListener() {
@@ -1659,16 +1650,16 @@ public class aSearch extends AppCompatActivity {
                 openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                 // The count includes Item rows of every status.
-                listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) }, null, null, "createdate DESC");
+                listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
                 if (listCursor.getCount() > 0) {
                     ContentValues listValues = new ContentValues();
                     listValues.put("status", 13);
-                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) });
+                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
                     openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
-                    Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) }, null, null, "createdate DESC");
+                    Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
                     if (itemCursor.moveToFirst()) {
                         do {
                             ContentValues itemValues = new ContentValues();
@@ -1681,7 +1672,7 @@ public class aSearch extends AppCompatActivity {
                     ContentValues listValues = new ContentValues();
                     // An empty list gets status 14 and the listpermdeleted message.
                     listValues.put("status", 14);
-                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getUuid()) });
+                    database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.listpermdeleted), Toast.LENGTH_SHORT).show();
                 }
                 animationListener = new AnimationListener() {

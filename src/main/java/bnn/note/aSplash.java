@@ -244,8 +244,8 @@ public class aSplash extends AppCompatActivity {
 
         setContentView(R.layout.splash);
 
-        v().v(getResources().getString(R.string.app_name));
-        v().x();
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().show();
 
         networkHelper = new NoteSyncStore(this);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();

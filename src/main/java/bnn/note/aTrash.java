@@ -383,10 +383,10 @@ public class aTrash extends AppCompatActivity
 
         setContentView(R.layout.trash);
 
-        v().v(getResources().getString(R.string.titletrashcan));
+        getSupportActionBar().setTitle(getResources().getString(R.string.titletrashcan));
 
-        v().s(true);
-        v().x();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         Intent 
         intent = getIntent();

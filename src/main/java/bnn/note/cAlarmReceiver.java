@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -49,52 +51,52 @@ public class cAlarmReceiver extends BroadcastReceiver {
                 notificationChannel.enableVibration(true);
                 notificationChannel.setShowBadge(true);
                 notificationManager.createNotificationChannel(notificationChannel);
-                androidx.core.app.g.c_2 builder = new androidx.core.app.g.c_2(context, NOTIFICATION_CHANNEL_ID);
-                builder.p(R.drawable.logo);
-                builder.m(bitmap);
-                builder.f(true);
-                builder.j(newListName);
-                builder.k(1);
-                builder.i(newText);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+                builder.setSmallIcon(R.drawable.logo);
+                builder.setLargeIcon(bitmap);
+                builder.setAutoCancel(true);
+                builder.setContentTitle(newListName);
+                builder.setDefaults(1);
+                builder.setContentText(newText);
 
-                androidx.core.app.g.b_2 big = new androidx.core.app.g.b_2();
-                big.g(newText);
+                NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
+                big.bigText(newText);
 
-                builder.q(big);
+                builder.setStyle(big);
 
-                builder.o(2);
+                builder.setPriority(2);
 
                 Intent deleteIntent = new Intent(context, faLoginSignup.class);
 
                 PendingIntent deletePendingIntent = PendingIntent.getActivity(context, newuuid.hashCode(), deleteIntent, 0);
-                builder.h(deletePendingIntent);
+                builder.setContentIntent(deletePendingIntent);
 
-                notificationManager.notify(newuuid.hashCode(), builder.b());
+                notificationManager.notify(newuuid.hashCode(), builder.build());
 
             } else {
                 // older versions without notification channels
 
-                androidx.core.app.g.c_2 builder = new androidx.core.app.g.c_2(context);
-                builder.p(R.drawable.logo);
-                builder.m(bitmap);
-                builder.f(true);
-                builder.j(newListName);
-                builder.k(1);
-                builder.i(newText);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setSmallIcon(R.drawable.logo);
+                builder.setLargeIcon(bitmap);
+                builder.setAutoCancel(true);
+                builder.setContentTitle(newListName);
+                builder.setDefaults(1);
+                builder.setContentText(newText);
 
-                androidx.core.app.g.b_2 big = new androidx.core.app.g.b_2();
-                big.g(newText);
+                NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
+                big.bigText(newText);
 
-                builder.q(big);
+                builder.setStyle(big);
 
-                builder.o(2);
+                builder.setPriority(2);
 
                 Intent deleteIntent = new Intent(context, faLoginSignup.class);
 
                 PendingIntent deletePendingIntent = PendingIntent.getActivity(context, newuuid.hashCode(), deleteIntent, 0);
-                builder.h(deletePendingIntent);
+                builder.setContentIntent(deletePendingIntent);
 
-                notificationManager.notify(newuuid.hashCode(), builder.b());
+                notificationManager.notify(newuuid.hashCode(), builder.build());
 
             }
 

@@ -80,8 +80,8 @@ return settingsSignup;
 		// Must run before the database checks, because the List-table branch reads settingsSignup.
 		setupPages();
         overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
-		v().v(getResources().getString(R.string.app_name));
-		v().x();
+		getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+		getSupportActionBar().show();
 		database = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 		
 		// Check whether the LOGINCOUNT table exists.

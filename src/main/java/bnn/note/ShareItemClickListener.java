@@ -9,11 +9,11 @@ import android.widget.AdapterView;
  * Confirms the tapped list before anything is written. A null itemId files the shared text as a
  * new item, and any other value moves that existing item.
  */
-class ItemClickListener implements AdapterView.OnItemClickListener {
+class ShareItemClickListener implements AdapterView.OnItemClickListener {
     final aListViewShare activity;
     final String itemId;
 
-    ItemClickListener(aListViewShare activity, String itemId) {
+    ShareItemClickListener(aListViewShare activity, String itemId) {
         this.activity = activity;
         this.itemId = itemId;
     }
