@@ -14,14 +14,21 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import b.b.b.a.h.c_2;
-import b.b.b.a.h.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Onboarding page of the login ViewPager that offers Google sign-in. Its text link moves the pager
@@ -70,23 +77,23 @@ public class GetStartedFragment extends Fragment {
         // Other request codes go only to super.
         if(requestCode==555)
         {
-            g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
             try {
                 // An exception of this class is caught at the end of this method and reported like
                 // a failed login.
                 GoogleSignInAccount account = task.m(com.google.android.gms.common.api.b_2.class);
                 AuthCredential credential = com.google.firebase.auth.k.a(account.x(), null);
                 firebaseAuth = FirebaseAuth.getInstance();
-                firebaseAuth.e(credential).b(getActivity(), new c_2<Object>() {
+                firebaseAuth.e(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
-                    public void a(g<Object> task) {
+                    public void onComplete(Task<Object> task) {
                         if (task.p()) {
                             // Reads Users / current user id / lastlogindate. This lookup, not the
                             // sign-in itself, decides between first-time setup and the
                             // returning-user path.
-                            com.google.firebase.h.f.b().d().s("Users").s(FirebaseAuth.getInstance().b().q()).s("lastlogindate").b(new com.google.firebase.h.n() {
+                            FirebaseDatabase.getInstance().getReference().child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("lastlogindate").b(new ValueEventListener() {
                                 @Override
-                                public void a(com.google.firebase.h.b_2 databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
                                     // Hides the bar so the user can press the sign-in button
                                     // again.
                                     Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + databaseError.g().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
@@ -94,9 +101,9 @@ public class GetStartedFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void b(com.google.firebase.h.a_2 dataSnapshot) {
+                                public void onDataChange(DataSnapshot dataSnapshot) {
                                     try {
-                                        if (dataSnapshot.g() == null) //no last login date stored: first sign-in for this user
+                                        if (dataSnapshot.getValue() == null) //no last login date stored: first sign-in for this user
                                         {
                                             Main mainGlobal = (Main) getActivity().getApplication();
 
@@ -118,20 +125,20 @@ public class GetStartedFragment extends Fragment {
                                             editor.putString("onboardingRequired", "No");
                                             editor.commit();
 
-                                            com.google.android.gms.analytics.i tracker = com.google.android.gms.analytics.c_2.k(getActivity().getApplicationContext()).n("UA-00000000-0");
-                                            tracker.Z("fGetStarted");
-                                            com.google.android.gms.analytics.f<com.google.android.gms.analytics.d> hitBuilder = new com.google.android.gms.analytics.d();
+                                            Tracker tracker = GoogleAnalytics.getInstance(getActivity().getApplicationContext()).newTracker("UA-00000000-0");
+                                            tracker.setScreenName("fGetStarted");
+                                            com.google.android.gms.analytics.f<HitBuilders.EventBuilder> hitBuilder = new HitBuilders.EventBuilder();
                                             // Only first-time users send this extra hit, tagged
                                             // with index 1 and "NonOnboardedUser", ahead of the
                                             // same click event the returning path sends.
                                             hitBuilder.c(1, "NonOnboardedUser");
-                                            tracker.W(((com.google.android.gms.analytics.d) hitBuilder).a());
-                                            tracker.Z("fGetStarted");
-                                            com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
-                                            eventBuilder.e("UI");
-                                            eventBuilder.d("Button Click");
-                                            eventBuilder.f("Google Sign In");
-                                            tracker.W(eventBuilder.a());
+                                            tracker.send(((HitBuilders.EventBuilder) hitBuilder).build());
+                                            tracker.setScreenName("fGetStarted");
+                                            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                                            eventBuilder.setCategory("UI");
+                                            eventBuilder.setAction("Button Click");
+                                            eventBuilder.setLabel("Google Sign In");
+                                            tracker.send(eventBuilder.build());
 
 
                                             // Both branches start aSplash and finish this
@@ -143,13 +150,13 @@ public class GetStartedFragment extends Fragment {
                                         } else //returning user
                                         {
 
-                                            com.google.android.gms.analytics.i tracker = com.google.android.gms.analytics.c_2.k(getActivity().getApplicationContext()).n("UA-00000000-0");
-                                            tracker.Z("fGetStarted");
-                                            com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
-                                            eventBuilder.e("UI");
-                                            eventBuilder.d("Button Click");
-                                            eventBuilder.f("Google Sign In");
-                                            tracker.W(eventBuilder.a());
+                                            Tracker tracker = GoogleAnalytics.getInstance(getActivity().getApplicationContext()).newTracker("UA-00000000-0");
+                                            tracker.setScreenName("fGetStarted");
+                                            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                                            eventBuilder.setCategory("UI");
+                                            eventBuilder.setAction("Button Click");
+                                            eventBuilder.setLabel("Google Sign In");
+                                            tracker.send(eventBuilder.build());
 
                                             Intent newIntent = new Intent(getActivity(), aSplash.class);
                                             startActivity(newIntent);

@@ -18,6 +18,10 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -44,13 +48,13 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             // Only LR and RL act. Any other direction during a swipe does nothing.
             if (listView.touchListener.getDirection() == SwipeDetector.Direction.LR) {
                 // google analytics
-                com.google.android.gms.analytics.i tracker = com.google.android.gms.analytics.c_2.k(listView.getApplicationContext()).n("UA-00000000-0");
+                Tracker tracker = GoogleAnalytics.getInstance(listView.getApplicationContext()).newTracker("UA-00000000-0");
                 // The event is sent before the important-list check, so blocked swipes are logged
                 // as well.
-                tracker.Z("aListView");
-                com.google.android.gms.analytics.d builder = new com.google.android.gms.analytics.d();
-                builder.e("UI").d("Swipe").f("Left to Right Delete");
-                tracker.W(builder.a());
+                tracker.setScreenName("aListView");
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("UI").setAction("Swipe").setLabel("Left to Right Delete");
+                tracker.send(builder.build());
                 SharedPreferences sharedPref = listView.getSharedPreferences(listView.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 String showImportant = sharedPref.getString("showImportantList", "Yes");
                 // Row 0 cannot be deleted or edited while it is the important list.
@@ -62,11 +66,11 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                     if (listView.listItems.get(position).getStatus() == 0) {// not a vault type item, proceed with delete
                         listView.deleteListAt(position, view);
                     } else {// a vault type item, reauthenticate and handle info
-                        // If b() returns null, the swipe is ignored and no message is shown.
-                        if (FirebaseAuth.getInstance().b() != null) {
+                        // If getCurrentUser() returns null, the swipe is ignored and no message is shown.
+                        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             // Only the strings "[password]" and "[google.com]" are handled. Any
                             // other value ignores the swipe.
-                            String user = FirebaseAuth.getInstance().b().m().toString();// this get the auth method
+                            String user = FirebaseAuth.getInstance().getCurrentUser().m().toString();// this get the auth method
                             if (user.equals("[password]")) {// password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
@@ -139,12 +143,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 }
             } else if (listView.touchListener.getDirection() == SwipeDetector.Direction.RL) {
                 // google analytics
-                com.google.android.gms.analytics.i tracker = com.google.android.gms.analytics.c_2.k(listView.getApplicationContext()).n("UA-00000000-0");
+                Tracker tracker = GoogleAnalytics.getInstance(listView.getApplicationContext()).newTracker("UA-00000000-0");
                 // This logs the same event as the delete swipe, with the edit label.
-                tracker.Z("aListView");
-                com.google.android.gms.analytics.d builder = new com.google.android.gms.analytics.d();
-                builder.e("UI").d("Swipe").f("Right to Left Edit");
-                tracker.W(builder.a());
+                tracker.setScreenName("aListView");
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("UI").setAction("Swipe").setLabel("Right to Left Edit");
+                tracker.send(builder.build());
                 SharedPreferences sharedPref = listView.getSharedPreferences(listView.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 String showImportant = sharedPref.getString("showImportantList", "Yes");
                 if (position == 0 && showImportant.equals("Yes")) {// check if the important list is selected
@@ -160,10 +164,10 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         intent.putExtras(bundle);
                         listView.startActivity(intent);
                     } else { // See vault item, handle reauthentication of user
-                        // The same b() and string checks apply as in the delete swipe, and
+                        // The same getCurrentUser() and string checks apply as in the delete swipe, and
                         // unmatched values do nothing.
-                        if (FirebaseAuth.getInstance().b() != null) {
-                            String user = FirebaseAuth.getInstance().b().m().toString();
+                        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                            String user = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                             if (user.equals("[password]")) {// if user is password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
@@ -227,7 +231,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             SharedPreferences sharedPref = listView.getSharedPreferences(listView.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             String showImportant = sharedPref.getString("showImportantList", "Yes");
             final Main application = (Main) listView.getApplication();
-            final com.google.android.gms.ads.h interstitial = application.getInterstitialAd();
+            final InterstitialAd interstitial = application.getInterstitialAd();
             // The ad path runs only when isAdsEnabled() is false and b() on the ad returns true.
             // Otherwise the item opens right away.
             if (!application.isAdsEnabled() && interstitial.b()) {// an ad is loaded, so display it
@@ -258,9 +262,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         // to this transition.
                         listView.overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
                     } else {// secure item
-                        // If b() returns null, the tap is ignored and no message is shown.
-                        if (FirebaseAuth.getInstance().b() != null) {
-                            String user = FirebaseAuth.getInstance().b().m().toString();
+                        // If getCurrentUser() returns null, the tap is ignored and no message is shown.
+                        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                            String user = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                             if (user.equals("[password]")) {// password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance

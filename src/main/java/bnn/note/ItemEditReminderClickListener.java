@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import android.widget.PopupWindow;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 // OnClickListener class for the reminder checkbox.  This shows the DatePicker popup
@@ -30,12 +31,12 @@ class ItemEditReminderClickListener implements View.OnClickListener {
         final PopupWindow datePickerPopup;
         if (itemEdit.reminderCheckBox.isChecked()==true) {
             Tracker tracker = GoogleAnalytics.getInstance(itemEdit.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aItemEdit");
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Checkbox Checked");
-            event.f("Reminder");
-            tracker.W(event.a());
+            tracker.setScreenName("aItemEdit");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Checkbox Checked");
+            event.setLabel("Reminder");
+            tracker.send(event.build());
             LayoutInflater inflater = (LayoutInflater) itemEdit.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.popupshowdatepicker, (ViewGroup) itemEdit.findViewById(R.layout.itemedit));
             // The fourth argument makes the popup focusable, so it takes input while shown.
@@ -59,12 +60,12 @@ class ItemEditReminderClickListener implements View.OnClickListener {
         else if (itemEdit.reminderCheckBox.isChecked()==false) {
             itemEdit.reminderText.setVisibility(View.GONE);
             Tracker tracker = GoogleAnalytics.getInstance(itemEdit.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aItemEdit");
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Reminder Checkbox");
-            event.f("Unchecked");
-            tracker.W(event.a());
+            tracker.setScreenName("aItemEdit");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Reminder Checkbox");
+            event.setLabel("Unchecked");
+            tracker.send(event.build());
         }
     }
 }

@@ -13,13 +13,14 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
  * Decides how opening the item at position proceeds: the important-items screen, a direct open, or
  * a password or fingerprint check first.
  */
-class ItemOpenAdListener extends com.google.android.gms.ads.b_2 {
+class ItemOpenAdListener extends AdListener {
     final ItemClickListener listener;
     final int position;
     final String answer;
@@ -51,9 +52,9 @@ class ItemOpenAdListener extends com.google.android.gms.ads.b_2 {
                 listener.listView.startActivity(intent);
                 listener.listView.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
             } else {
-                // When b() is null, nothing opens and no popup appears.
-                if (FirebaseAuth.getInstance().b() != null) {
-                    String authMethod = FirebaseAuth.getInstance().b().m().toString();
+                // When getCurrentUser() is null, nothing opens and no popup appears.
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String authMethod = FirebaseAuth.getInstance().getCurrentUser().m().toString();
 
                     // The string must equal "[password]" or "[google.com]" exactly. Any other
                     // value leaves the tap without effect.

@@ -22,8 +22,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Calendar;
 
-import b.b.b.a.h.c_2;
-import b.b.b.a.h.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Email/password login page. Its sign-up link moves the pager back to page 0.
@@ -92,9 +92,9 @@ public class LoginFragment extends Fragment {
                     else
                     {
                         FirebaseAuth auth = FirebaseAuth.getInstance();
-                        auth.c(emailInput.getText().toString()).c(new c_2<Void>() {
+                        auth.c(emailInput.getText().toString()).c(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(g<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 if (task.p()) {
                                     Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.passwordresetemailsent), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -150,9 +150,9 @@ public class LoginFragment extends Fragment {
             }
             else {
                 firebaseAuth = FirebaseAuth.getInstance();
-                firebaseAuth.f(usernameInput.getText().toString().trim(), passwordInput.getText().toString()).b(getActivity(), new c_2<Object>() {
+                firebaseAuth.f(usernameInput.getText().toString().trim(), passwordInput.getText().toString()).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
-                    public void a(g<Object> task) {
+                    public void onComplete(Task<Object> task) {
                         if (task.p()) {
                             // Assumes the host activity is faLoginSignup. For a sign-up started
                             // from settings, dark mode is turned on before moving to aSplash.

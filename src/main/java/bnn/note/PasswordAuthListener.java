@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the result of the password check started by PasswordSubmitListener, leading to the edit
  * screen.
  */
-class PasswordAuthListener implements b.b.b.a.h.c_2<Object> {
+class PasswordAuthListener implements OnCompleteListener<Object> {
     final PasswordSubmitListener submitListener;
 
     // stores values used by this
@@ -19,7 +22,7 @@ class PasswordAuthListener implements b.b.b.a.h.c_2<Object> {
 
     // check for successful reauthentication
     @Override
-    public void a(b.b.b.a.h.g<Object> task) {
+    public void onComplete(Task<Object> task) {
         // task.p() picks the branch. The progress bar shown by PasswordSubmitListener is hidden
         // after either branch.
         if (task.p()) {

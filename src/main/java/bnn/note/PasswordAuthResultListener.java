@@ -5,10 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the password check for opening a protected item.
  */
-class PasswordAuthResultListener implements b.b.b.a.h.c_2<Object> {
+class PasswordAuthResultListener implements OnCompleteListener<Object> {
     final PasswordOkClickListener okListener;
 
     PasswordAuthResultListener(PasswordOkClickListener okListener) {
@@ -16,7 +19,7 @@ class PasswordAuthResultListener implements b.b.b.a.h.c_2<Object> {
     }
 
     @Override
-    public void a(b.b.b.a.h.g<Object> task) {
+    public void onComplete(Task<Object> task) {
         // When p() is true, the item opens and the popup closes. Otherwise a toast appears and the
         // popup stays for another try.
         if (task.p()) {

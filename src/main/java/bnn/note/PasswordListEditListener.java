@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the result of the request started by PasswordVerifyClickListener. When task.p() is true
  * it opens aItemView for the note at position; otherwise it shows a retry toast.
  */
-class PasswordListEditListener implements b.b.b.a.h.c_2<Object> {
+class PasswordListEditListener implements OnCompleteListener<Object> {
     final PasswordVerifyClickListener parent;
 
     PasswordListEditListener(PasswordVerifyClickListener parent) {
@@ -17,7 +20,7 @@ class PasswordListEditListener implements b.b.b.a.h.c_2<Object> {
     }
 
     @Override
-    public void a(b.b.b.a.h.g<Object> task) {
+    public void onComplete(Task<Object> task) {
         if (task.p()) {
             Bundle bundle = new Bundle();
             bundle.putString("listID", parent.listener.activity.notes.get(parent.position).getListName());

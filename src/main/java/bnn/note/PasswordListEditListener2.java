@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the request started by PasswordVerifyClickListener2. When task.p() is true it opens
  * aListEdit under "uuid", with no slide transition.
  */
-class PasswordListEditListener2 implements b.b.b.a.h.c_2<Object> {
+class PasswordListEditListener2 implements OnCompleteListener<Object> {
     final PasswordVerifyClickListener2 parent;
 
     PasswordListEditListener2(PasswordVerifyClickListener2 parent) {
@@ -17,7 +20,7 @@ class PasswordListEditListener2 implements b.b.b.a.h.c_2<Object> {
     }
 
     @Override
-    public void a(b.b.b.a.h.g<Object> task) {
+    public void onComplete(Task<Object> task) {
         if (task.p()) {
             Bundle bundle = new Bundle();
             bundle.putString("uuid", parent.listener.activity.notes.get(parent.position).getListName());

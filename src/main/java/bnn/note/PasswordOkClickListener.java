@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Sends the string of b().j() and the typed password to auth.f(). The result goes to
+ * Sends the string of getCurrentUser().getEmail() and the typed password to auth.f(). The result goes to
  * PasswordAuthResultListener.
  */
 class PasswordOkClickListener implements View.OnClickListener {
@@ -28,9 +28,9 @@ class PasswordOkClickListener implements View.OnClickListener {
 
             adListener.listener.listView.auth = FirebaseAuth.getInstance();
             adListener.listener.listView.auth.f(
-                    FirebaseAuth.getInstance().b().j().toString(),
+                    FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(),
                     adListener.listener.listView.passwordEdit.getText().toString()
-            ).b(adListener.listener.listView, new PasswordAuthResultListener(this));
+            ).addOnCompleteListener(adListener.listener.listView, new PasswordAuthResultListener(this));
         } else {
             Toast.makeText(adListener.listener.listView.getApplicationContext(),
                     adListener.listener.listView.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();

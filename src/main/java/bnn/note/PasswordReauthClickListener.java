@@ -33,7 +33,7 @@ class PasswordReauthClickListener implements View.OnClickListener {
         if (!listener.activity.passwordField.getText().toString().equals("")) {
             listener.activity.progressView.setVisibility(View.VISIBLE);
             listener.activity.auth = FirebaseAuth.getInstance();
-            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordReauthListener(this));
+            listener.activity.auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.activity.passwordField.getText().toString()).addOnCompleteListener(listener.activity, new PasswordReauthListener(this));
         } else {
             Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

@@ -3,11 +3,14 @@ package bnn.note;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the request started by PasswordReauthClickListener. When task.p() is true it passes
  * position and the row view to onReauthSuccess.
  */
-class PasswordReauthListener implements b.b.b.a.h.c_2<Object> {
+class PasswordReauthListener implements OnCompleteListener<Object> {
     final PasswordReauthClickListener parent;
 
     PasswordReauthListener(PasswordReauthClickListener parent) {
@@ -15,7 +18,7 @@ class PasswordReauthListener implements b.b.b.a.h.c_2<Object> {
     }
 
     @Override
-    public void a(b.b.b.a.h.g<Object> task) {
+    public void onComplete(Task<Object> task) {
         if (task.p()) {
             parent.listener.activity.onReauthSuccess(parent.position, parent.view);
             parent.popup.dismiss();

@@ -32,9 +32,9 @@ class PasswordRetryClickListener implements View.OnClickListener {
 
             listener.listView.auth = FirebaseAuth.getInstance();
             listener.listView.auth.f(
-                    FirebaseAuth.getInstance().b().j().toString(),
+                    FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(),
                     listener.listView.passwordEdit.getText().toString()
-            ).b(listener.listView, new PasswordRetryResultListener(this));
+            ).addOnCompleteListener(listener.listView, new PasswordRetryResultListener(this));
         } else {
             Toast.makeText(listener.listView.getApplicationContext(),
                     listener.listView.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();

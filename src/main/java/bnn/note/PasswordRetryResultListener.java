@@ -3,11 +3,14 @@ package bnn.note;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * When p() is true, deletes the list at position and closes the popup. Otherwise it shows a toast
  * and keeps the popup.
  */
-class PasswordRetryResultListener implements b.b.b.a.h.c_2<Object> {
+class PasswordRetryResultListener implements OnCompleteListener<Object> {
     final PasswordRetryClickListener retryListener;
 
     PasswordRetryResultListener(PasswordRetryClickListener retryListener) {
@@ -15,7 +18,7 @@ class PasswordRetryResultListener implements b.b.b.a.h.c_2<Object> {
     }
 
     @Override
-    public void a(b.b.b.a.h.g<Object> task) {
+    public void onComplete(Task<Object> task) {
         if (task.p()) {
             retryListener.listener.listView.deleteListAt(retryListener.position, retryListener.view);
             retryListener.popup.dismiss();

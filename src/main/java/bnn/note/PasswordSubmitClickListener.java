@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Sends the string of b().j() and the typed password to auth.f(). The result goes to
+ * Sends the string of getCurrentUser().getEmail() and the typed password to auth.f(). The result goes to
  * PasswordSubmitResultListener.
  */
 class PasswordSubmitClickListener implements View.OnClickListener {
@@ -30,9 +30,9 @@ class PasswordSubmitClickListener implements View.OnClickListener {
 
             listener.listView.auth = FirebaseAuth.getInstance();
             listener.listView.auth.f(
-                    FirebaseAuth.getInstance().b().j().toString(),
+                    FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(),
                     listener.listView.passwordEdit.getText().toString()
-            ).b(listener.listView, new PasswordSubmitResultListener(this));
+            ).addOnCompleteListener(listener.listView, new PasswordSubmitResultListener(this));
         } else {
             Toast.makeText(listener.listView.getApplicationContext(),
                     listener.listView.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ class PasswordVerifyClickListener implements View.OnClickListener {
             // PasswordListEditListener hides this again, whatever the result.
             listener.activity.progressView.setVisibility(View.VISIBLE);
             listener.activity.auth = FirebaseAuth.getInstance();
-            listener.activity.auth.f(FirebaseAuth.getInstance().b().j().toString(), listener.activity.passwordField.getText().toString()).b(listener.activity, new PasswordListEditListener(this));
+            listener.activity.auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.activity.passwordField.getText().toString()).addOnCompleteListener(listener.activity, new PasswordListEditListener(this));
         } else {
             Toast.makeText(listener.activity.getApplicationContext(), listener.activity.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

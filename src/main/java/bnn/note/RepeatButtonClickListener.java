@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 // This is the onClickListener for the repeat button.  This shows the select dialog.
@@ -22,12 +23,12 @@ class RepeatButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Tracker tracker = GoogleAnalytics.getInstance(timeNextListener.datePickerListener.reminderListener.itemEdit.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-        tracker.Z("aItemEdit");
-        com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-        event.e("UI");
-        event.d("Button Click");
-        event.f("Reminder repeats");
-        tracker.W(event.a());
+        tracker.setScreenName("aItemEdit");
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+        event.setCategory("UI");
+        event.setAction("Button Click");
+        event.setLabel("Reminder repeats");
+        tracker.send(event.build());
         // Built on the activity rather than the application context, because an AlertDialog needs
         // an activity window.
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(timeNextListener.datePickerListener.reminderListener.itemEdit);

@@ -59,10 +59,10 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 if (((NoteItem) search.listList.get(position)).getStatus() == 0) {
                     search.deleteListAt(position, view);
                 } else {
-                    // When b() returns null, the click has no effect at all: no popup is shown and
+                    // When getCurrentUser() returns null, the click has no effect at all: no popup is shown and
                     // nothing is deleted.
-                    if (FirebaseAuth.getInstance().b() != null) {
-                        String userAuthType = FirebaseAuth.getInstance().b().m().toString();
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                        String userAuthType = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                         // This is an exact string match. Any value other than "[password]" or
                         // "[google.com]" falls through silently.
                         if (userAuthType.equals("[password]")) {
@@ -158,8 +158,8 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     aListEdit.putExtras(listIDBundle);
                     search.startActivity(aListEdit);
                 } else {
-                    if (FirebaseAuth.getInstance().b() != null) {
-                        String userAuthType2 = FirebaseAuth.getInstance().b().m().toString();
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                        String userAuthType2 = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                         if (userAuthType2.equals("[password]")) {
                             LayoutInflater LayoutInflaterRLE = (LayoutInflater) search.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             @SuppressLint("InflateParams") final View popupView = LayoutInflaterRLE.inflate(R.layout.popuppassword, (ViewGroup) search.findViewById(R.layout.listview));
@@ -233,9 +233,9 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 // default transition. The edit path skips it and keeps the default.
                 search.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
             } else {
-                // As in the swipe paths, a null b() leaves the tap without effect.
-                if (FirebaseAuth.getInstance().b() != null) {
-                    String userAuthType3 = FirebaseAuth.getInstance().b().m().toString();
+                // As in the swipe paths, a null getCurrentUser() leaves the tap without effect.
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String userAuthType3 = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                     if (userAuthType3.equals("[password]")) {
                         LayoutInflater LayoutInflaterIV = (LayoutInflater) search.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         @SuppressLint("InflateParams") final View popupView = LayoutInflaterIV.inflate(R.layout.popuppassword, (ViewGroup) search.findViewById(R.layout.listview));

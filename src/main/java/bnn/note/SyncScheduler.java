@@ -41,10 +41,10 @@ public class SyncScheduler {
         } catch (Exception e) {
             // Failures are logged to Firebase under "Errors" and not rethrown.
             DatabaseReference mFirebaseDatabaseReference = FirebaseDatabase.getInstance()
-                    .e("Errors");
+                    .getReference("Errors");
             Date currentTime = Calendar.getInstance().getTime();
-            DatabaseReference databaseReference = mFirebaseDatabaseReference.child(dateFormat.format(currentTime).toString()).v().child("stacktrace");
-            databaseReference.x(Log.getStackTraceString(e));
+            DatabaseReference databaseReference = mFirebaseDatabaseReference.child(dateFormat.format(currentTime).toString()).push().child("stacktrace");
+            databaseReference.setValue(Log.getStackTraceString(e));
         }
     }
 
@@ -67,10 +67,10 @@ public class SyncScheduler {
         } catch(Exception e)
         {
             DatabaseReference mFirebaseDatabaseReference = FirebaseDatabase.getInstance()
-                    .e("Errors");
+                    .getReference("Errors");
             Date currentTime = Calendar.getInstance().getTime();
-            DatabaseReference databaseReference = mFirebaseDatabaseReference.child(dateFormat.format(currentTime).toString()).v().child("stacktrace");
-            databaseReference.x(Log.getStackTraceString(e));
+            DatabaseReference databaseReference = mFirebaseDatabaseReference.child(dateFormat.format(currentTime).toString()).push().child("stacktrace");
+            databaseReference.setValue(Log.getStackTraceString(e));
         }
     }
 }

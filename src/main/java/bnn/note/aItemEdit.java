@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.text.SimpleDateFormat;
@@ -203,12 +204,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 			@Override
   			public void onClick(View v) {
 				Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-				tracker.Z("aItemEdit");
-				com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-				event.e("UI");
-				event.d("Button Click");
-				event.f("Save");
-				tracker.W(event.a());
+				tracker.setScreenName("aItemEdit");
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+				event.setCategory("UI");
+				event.setAction("Button Click");
+				event.setLabel("Save");
+				tracker.send(event.build());
 				// Blank or whitespace-only text is refused with a toast, and nothing is written.
 				if (!itemEditText.getText().toString().trim().equals("")) {
 					itemPreviewText.setText(itemEditText.getText().toString().trim().replace("  "," "));
@@ -232,12 +233,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 						values.put("reminderminute", reminderMinute);
 						ReminderScheduler scheduler = new ReminderScheduler(getApplicationContext(), reminderRepeats, reminderDay, reminderMonth, reminderYear, reminderHour, reminderMinute, 0);
 						scheduler.schedule(itemEditText.getText().toString().trim().replace("  "," "), listName, itemUuid);
-						tracker.Z("aItemEdit");
-						com.google.android.gms.analytics.d reminderEvent = new com.google.android.gms.analytics.d();
-						reminderEvent.e("UI");
-						reminderEvent.d("Button Click");
-						reminderEvent.f("Enabled reminder");
-						tracker.W(reminderEvent.a());
+						tracker.setScreenName("aItemEdit");
+						HitBuilders.EventBuilder reminderEvent = new HitBuilders.EventBuilder();
+						reminderEvent.setCategory("UI");
+						reminderEvent.setAction("Button Click");
+						reminderEvent.setLabel("Enabled reminder");
+						tracker.send(reminderEvent.build());
 					}
 					else {
 						values.put("reminder", 0);
@@ -303,12 +304,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 			@Override
   			public void onClick(View v) {
 				Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-				tracker.Z("aItemEdit");
-				com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-				event.e("UI");
-				event.d("Button Click");
-				event.f("Cancel");
-				tracker.W(event.a());
+				tracker.setScreenName("aItemEdit");
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+				event.setCategory("UI");
+				event.setAction("Button Click");
+				event.setLabel("Cancel");
+				tracker.send(event.build());
 				finish();
 				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
  			}
@@ -320,12 +321,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 			@Override
   			public void onClick(View v) {
 				Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-				tracker.Z("aItemEdit");
-				com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-				event.e("UI");
-				event.d("Button Click");
-				event.f("Delete");
-				tracker.W(event.a());
+				tracker.setScreenName("aItemEdit");
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+				event.setCategory("UI");
+				event.setAction("Button Click");
+				event.setLabel("Delete");
+				tracker.send(event.build());
 				// Delete writes only the status column and keeps the row. It also cancels the
 				// alarm for this uuid, and unlike Save it passes no position back.
 				ContentValues values = new ContentValues();
@@ -365,12 +366,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-				tracker.Z("aItemEdit");
-				com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-				event.e("UI");
-				event.d("Button Click");
-				event.f("Highlight links");
-				tracker.W(event.a());
+				tracker.setScreenName("aItemEdit");
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+				event.setCategory("UI");
+				event.setAction("Button Click");
+				event.setLabel("Highlight links");
+				tracker.send(event.build());
 				// The preview is refreshed from the editor on every toggle, so it shows unsaved
 				// edits.
 				itemPreviewText.setText(itemEditText.getText().toString());
@@ -421,12 +422,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 		int itemID = item.getItemId();
 		if (itemID == R.id.action_settings) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Settings");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Settings");
+			tracker.send(event.build());
 			Intent intent = new Intent(aItemEdit.this, aSettings.class);
 			Bundle bundle = new Bundle();
 			// The source extra marks this edit screen as the caller; search and trash pass the
@@ -439,12 +440,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 		}
 		if (itemID == R.id.action_search) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Search");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Search");
+			tracker.send(event.build());
 			Intent intent = new Intent(aItemEdit.this, aSearch.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("source","iedit");
@@ -455,12 +456,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 		}
 		if (itemID == R.id.action_sendtoanotherlist) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Send to another list");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Send to another list");
+			tracker.send(event.build());
 			// Hands the item id to the list picker as a plain-text send. It then finishes, so back
 			// does not return to this editor.
 			Intent intent = new Intent(aItemEdit.this, aListViewShare.class);
@@ -476,12 +477,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 		}
 		if (itemID == R.id.action_copy) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Copy");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Copy");
+			tracker.send(event.build());
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			// Copy and Share use the item text as loaded in onCreate, not unsaved edits in the
 			// editor.
@@ -495,24 +496,24 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 		}
 		if (itemID == android.R.id.home) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Home");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Home");
+			tracker.send(event.build());
 			finish();
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 			return true;
 		}
 		if (itemID == R.id.action_share) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Share");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Share");
+			tracker.send(event.build());
 			android.content.Intent sendIntent = new android.content.Intent();
 			sendIntent.setAction(android.content.Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
@@ -523,12 +524,12 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 		}
 		if (itemID == R.id.action_trashcan) {
 			Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-			tracker.Z("aItemEdit");
-			com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-			event.e("UI");
-			event.d("Action Bar Menu");
-			event.f("Trash");
-			tracker.W(event.a());
+			tracker.setScreenName("aItemEdit");
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+			event.setCategory("UI");
+			event.setAction("Action Bar Menu");
+			event.setLabel("Trash");
+			tracker.send(event.build());
 			Intent intent = new Intent(aItemEdit.this, aTrash.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("source","iedit");

@@ -28,10 +28,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -324,12 +325,12 @@ public class aItemView extends AppCompatActivity
         if(item.getTitle().equals(this.getResources().getString(R.string.action_copy)))
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Context Menu");
-            builder.f("Copy to clipboard");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Context Menu");
+            builder.setLabel("Copy to clipboard");
+            tracker.send(builder.build());
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // The label describes the clip, and the clip's content is the item text alone.
@@ -342,15 +343,15 @@ public class aItemView extends AppCompatActivity
         else if(item.getTitle().equals(this.getResources().getString(R.string.action_edit)))
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Context Menu");
-            builder.f("Edit");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Context Menu");
+            builder.setLabel("Edit");
+            tracker.send(builder.build());
 
             Main g = ((Main) this.getApplication());
-            h mInterstitialAd = g.getInterstitialAd();
+            InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             // All three paths open aItemEdit with the same uuid and position. When
             // g.isAdsEnabled() is false and mInterstitialAd.b() holds, the editor opens from the
@@ -363,7 +364,7 @@ public class aItemView extends AppCompatActivity
                     mInterstitialAd.i();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                    mInterstitialAd.d(new AdListener()
                     {
                         @Override
                         public void f()
@@ -403,12 +404,12 @@ public class aItemView extends AppCompatActivity
         else if(item.getTitle().equals(this.getResources().getString(R.string.action_share)))
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Context Menu");
-            builder.f("Share");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Context Menu");
+            builder.setLabel("Share");
+            tracker.send(builder.build());
 
             Intent it = new Intent(Intent.ACTION_SEND);
             it.setType("text/plain");
@@ -420,12 +421,12 @@ public class aItemView extends AppCompatActivity
         {
             // Lets the user move the item to another list
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Context Menu");
-            builder.f("Send to another list");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Context Menu");
+            builder.setLabel("Send to another list");
+            tracker.send(builder.build());
 
             // aListViewShare receives the item uuid under "itemID". This view finishes right after
             // and returns early, so nothing below runs for this action.
@@ -446,12 +447,12 @@ public class aItemView extends AppCompatActivity
         else if(item.getTitle().equals(this.getResources().getString(R.string.action_delete)))
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Context Menu");
-            builder.f("Delete");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Context Menu");
+            builder.setLabel("Delete");
+            tracker.send(builder.build());
 
             // Status 13 moves the item to the trash
             ContentValues cv = new ContentValues();
@@ -537,12 +538,12 @@ public class aItemView extends AppCompatActivity
             ContentValues cv = new ContentValues();
 
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Context Menu");
-            builder.f("Mark as important");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Context Menu");
+            builder.setLabel("Mark as important");
+            tracker.send(builder.build());
 
             if(mark == 1)
             {
@@ -700,12 +701,12 @@ public class aItemView extends AppCompatActivity
                     if(swipeListener.getDirection() == SwipeDetector.Direction.LR)
                     {
                         Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-                        tracker.Z("aItemView");
-                        d builder = new d();
-                        builder.e("UI");
-                        builder.d("Swipe");
-                        builder.f("Left to Right Delete");
-                        tracker.W(builder.a());
+                        tracker.setScreenName("aItemView");
+                        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                        builder.setCategory("UI");
+                        builder.setAction("Swipe");
+                        builder.setLabel("Left to Right Delete");
+                        tracker.send(builder.build());
 
                         ContentValues cv = new ContentValues();
                         cv.put("status", 13);
@@ -767,12 +768,12 @@ public class aItemView extends AppCompatActivity
                     {
                         // Swiping right to left toggles the important mark
                         Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-                        tracker.Z("aItemView");
-                        d builder = new d();
-                        builder.e("UI");
-                        builder.d("Swipe");
-                        builder.f("Right to Left Mark Important");
-                        tracker.W(builder.a());
+                        tracker.setScreenName("aItemView");
+                        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                        builder.setCategory("UI");
+                        builder.setAction("Swipe");
+                        builder.setLabel("Right to Left Mark Important");
+                        tracker.send(builder.build());
 
                         int mark = items.get(position).getMarked();
                         ContentValues cv = new ContentValues();
@@ -811,15 +812,15 @@ public class aItemView extends AppCompatActivity
                 else
                 {
                     Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-                    tracker.Z("aItemView");
-                    d builder = new d();
-                    builder.e("UI");
-                    builder.d("Action Bar Menu");
-                    builder.f("Settings");
-                    tracker.W(builder.a());
+                    tracker.setScreenName("aItemView");
+                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                    builder.setCategory("UI");
+                    builder.setAction("Action Bar Menu");
+                    builder.setLabel("Settings");
+                    tracker.send(builder.build());
 
                     Main g = ((Main) getApplication());
-                    h mInterstitialAd = g.getInterstitialAd();
+                    InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
                     if (!g.isAdsEnabled())
                     {
@@ -828,7 +829,7 @@ public class aItemView extends AppCompatActivity
                             mInterstitialAd.i();
                             g.setAdsEnabled(true);
 
-                            mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                            mInterstitialAd.d(new AdListener()
                             {
                                 @Override
                                 public void f()
@@ -938,12 +939,12 @@ public class aItemView extends AppCompatActivity
                     listChanged = 1;
 
                     Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-                    tracker.Z("aItemView");
-                    d builder = new d();
-                    builder.e("UI");
-                    builder.d("Button Click");
-                    builder.f("Add New Item");
-                    tracker.W(builder.a());
+                    tracker.setScreenName("aItemView");
+                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                    builder.setCategory("UI");
+                    builder.setAction("Button Click");
+                    builder.setLabel("Add New Item");
+                    tracker.send(builder.build());
                 }
                 else
                 {
@@ -1041,15 +1042,15 @@ public class aItemView extends AppCompatActivity
         if (id == R.id.action_settings)
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Action Bar Menu");
-            builder.f("Settings");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Action Bar Menu");
+            builder.setLabel("Settings");
+            tracker.send(builder.build());
 
             Main g = ((Main) this.getApplication());
-            h mInterstitialAd = g.getInterstitialAd();
+            InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             if (!g.isAdsEnabled())
             {
@@ -1058,7 +1059,7 @@ public class aItemView extends AppCompatActivity
                     mInterstitialAd.i();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                    mInterstitialAd.d(new AdListener()
                     {
                         @Override
                         public void f()
@@ -1112,12 +1113,12 @@ public class aItemView extends AppCompatActivity
         if (id == R.id.action_share)
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Action Bar Menu");
-            builder.f("Share");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Action Bar Menu");
+            builder.setLabel("Share");
+            tracker.send(builder.build());
 
             shareList();
             return true;
@@ -1126,15 +1127,15 @@ public class aItemView extends AppCompatActivity
         if (id == android.R.id.home)
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Action Bar Menu");
-            builder.f("Home");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Action Bar Menu");
+            builder.setLabel("Home");
+            tracker.send(builder.build());
 
             Main g = ((Main) this.getApplication());
-            h mInterstitialAd = g.getInterstitialAd();
+            InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             if (!g.isAdsEnabled())
             {
@@ -1143,7 +1144,7 @@ public class aItemView extends AppCompatActivity
                     mInterstitialAd.i();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                    mInterstitialAd.d(new AdListener()
                     {
                         @Override
                         public void f()
@@ -1180,15 +1181,15 @@ public class aItemView extends AppCompatActivity
         if (id == R.id.action_trashcan)
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Action Bar Menu");
-            builder.f("Trash");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Action Bar Menu");
+            builder.setLabel("Trash");
+            tracker.send(builder.build());
 
             Main g = ((Main) this.getApplication());
-            h mInterstitialAd = g.getInterstitialAd();
+            InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             if (!g.isAdsEnabled())
             {
@@ -1197,7 +1198,7 @@ public class aItemView extends AppCompatActivity
                     mInterstitialAd.i();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                    mInterstitialAd.d(new AdListener()
                     {
                         @Override
                         public void f()
@@ -1243,15 +1244,15 @@ public class aItemView extends AppCompatActivity
         if (id == R.id.action_edit)
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Action Bar Menu");
-            builder.f("Edit");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Action Bar Menu");
+            builder.setLabel("Edit");
+            tracker.send(builder.build());
 
             Main g = ((Main) this.getApplication());
-            h mInterstitialAd = g.getInterstitialAd();
+            InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             if (!g.isAdsEnabled())
             {
@@ -1260,7 +1261,7 @@ public class aItemView extends AppCompatActivity
                     mInterstitialAd.i();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                    mInterstitialAd.d(new AdListener()
                     {
                         @Override
                         public void f()
@@ -1311,15 +1312,15 @@ public class aItemView extends AppCompatActivity
         if (id == R.id.action_search)
         {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-            tracker.Z("aItemView");
-            d builder = new d();
-            builder.e("UI");
-            builder.d("Action Bar Menu");
-            builder.f("Search");
-            tracker.W(builder.a());
+            tracker.setScreenName("aItemView");
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("UI");
+            builder.setAction("Action Bar Menu");
+            builder.setLabel("Search");
+            tracker.send(builder.build());
 
             Main g = ((Main) this.getApplication());
-            h mInterstitialAd = g.getInterstitialAd();
+            InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             if (!g.isAdsEnabled())
             {
@@ -1328,7 +1329,7 @@ public class aItemView extends AppCompatActivity
                     mInterstitialAd.i();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new com.google.android.gms.ads.b_2()
+                    mInterstitialAd.d(new AdListener()
                     {
                         @Override
                         public void f()

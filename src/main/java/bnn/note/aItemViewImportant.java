@@ -180,11 +180,11 @@ public class aItemViewImportant extends AppCompatActivity {
 	    {  
 	    	//Tracker
 	    	Tracker t = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-	        t.Z("aItemView");
+	        t.setScreenName("aItemView");
 	        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-	        event.e("UI");
-	        event.d("Context Menu");
-	        event.f("Copy to clipboard");
+	        event.setCategory("UI");
+	        event.setAction("Context Menu");
+	        event.setLabel("Copy to clipboard");
 		    t.send(event.build());
 	    	
 	    	ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -208,11 +208,11 @@ public class aItemViewImportant extends AppCompatActivity {
 	    {
 	    	//Tracker
 	    	Tracker t = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-	        t.Z("aItemView");
+	        t.setScreenName("aItemView");
 	        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-	        event.e("UI");
-	        event.d("Context Menu");
-	        event.f("Share");
+	        event.setCategory("UI");
+	        event.setAction("Context Menu");
+	        event.setLabel("Share");
 		    t.send(event.build());
 		    
 	    	Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -483,11 +483,11 @@ public class aItemViewImportant extends AppCompatActivity {
 			// This is called when the Home (Up) button is pressed												
 			//Tracker
 			Tracker t = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-	        t.Z("aItemViewImportant");
+	        t.setScreenName("aItemViewImportant");
 	        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-	        event.e("UI");
-	        event.d("Action Bar Menu");
-	        event.f("Home");
+	        event.setCategory("UI");
+	        event.setAction("Action Bar Menu");
+	        event.setLabel("Home");
 		    t.send(event.build());
 			
 			// Unlike back, Home always goes through aListView with CLEAR_TOP, whether or not

@@ -133,8 +133,8 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
         passwordCheckBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(FirebaseAuth.getInstance().b() != null) {
-                    String userEmail = FirebaseAuth.getInstance().b().m().toString();
+                if(FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String userEmail = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                     if (passwordCheckBox.isChecked()) {
                         database = getApplicationContext().openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
                         Cursor listCursor = database.query("List", null, "(status = ? OR status = ? OR status = ?) AND password = 1",
@@ -322,8 +322,8 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
 
                         if (passwordState == 1) {
                             Tracker analytics = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
-                            analytics.Z("aListEdit");
-                            analytics.send(new HitBuilders.EventBuilder().e("UI").d("Button Click").f("Enabled List Password").build());
+                            analytics.setScreenName("aListEdit");
+                            analytics.send(new HitBuilders.EventBuilder().setCategory("UI").setAction("Button Click").setLabel("Enabled List Password").build());
                         }
 
                         values.put("status", 12);

@@ -48,6 +48,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -495,11 +496,11 @@ public class aListView extends AppCompatActivity {
                                                 progressBar.setVisibility(View.VISIBLE);
 
                                                 auth = FirebaseAuth.getInstance();
-                                                // The user's j() value and the typed password go to
+                                                // The user's getEmail() value and the typed password go to
                                                 // auth.f. The listener is bound to this activity, so
                                                 // it is dropped if the activity stops before
                                                 // completion.
-                                                auth.f(FirebaseAuth.getInstance().getCurrentUser().j().toString(), passwordEdit.getText().toString())
+                                                auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                         .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                             @Override
                                                             public void onComplete(Task<Object> task) {
@@ -723,7 +724,7 @@ public class aListView extends AppCompatActivity {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         auth = FirebaseAuth.getInstance();
-                                        auth.f(FirebaseAuth.getInstance().getCurrentUser().j().toString(), passwordEdit.getText().toString())
+                                        auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                 .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                     @Override
                                                     public void onComplete(Task<Object> task) {
@@ -868,14 +869,14 @@ public class aListView extends AppCompatActivity {
             // This event is sent every time View is chosen, whether the list opens now, later or
             // not at all.
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Context Menu");
-            event.f("Copy to clipboard");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Context Menu");
+            event.setLabel("Copy to clipboard");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
         } else if (item.getTitle().equals(getResources().getString(R.string.action_edit))) {
             Main app = (Main) getApplication();
             final InterstitialAd mInterstitialAd = app.getInterstitialAd();
@@ -933,7 +934,7 @@ public class aListView extends AppCompatActivity {
                                                 progressBar.setVisibility(View.VISIBLE);
 
                                                 auth = FirebaseAuth.getInstance();
-                                                auth.f(FirebaseAuth.getInstance().getCurrentUser().j().toString(), passwordEdit.getText().toString())
+                                                auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                         .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                             @Override
                                                             public void onComplete(Task<Object> task) {
@@ -1118,7 +1119,7 @@ public class aListView extends AppCompatActivity {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         auth = FirebaseAuth.getInstance();
-                                        auth.f(FirebaseAuth.getInstance().getCurrentUser().j().toString(), passwordEdit.getText().toString())
+                                        auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                 .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                     @Override
                                                     public void onComplete(Task<Object> task) {
@@ -1257,24 +1258,24 @@ public class aListView extends AppCompatActivity {
             }
 
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Context Menu");
-            event.f("Edit");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Context Menu");
+            event.setLabel("Edit");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
         } else if (item.getTitle().equals(getResources().getString(R.string.action_delete))) {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Context Menu");
-            event.f("Delete");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Context Menu");
+            event.setLabel("Delete");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
 
             SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             String showImpList = sp.getString("showImportantList", "Yes");
@@ -1322,7 +1323,7 @@ public class aListView extends AppCompatActivity {
                                     progressBar.setVisibility(View.VISIBLE);
 
                                     auth = FirebaseAuth.getInstance();
-                                    auth.f(FirebaseAuth.getInstance().getCurrentUser().j().toString(), passwordEdit.getText().toString())
+                                    auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                             .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                             @Override
                                             public void onComplete(Task<Object> task) {
@@ -1771,14 +1772,14 @@ public class aListView extends AppCompatActivity {
                     addListEdit.setText("");
 
                     Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-                    tracker.Z("aListView");
+                    tracker.setScreenName("aListView");
 
-                    com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-                    event.e("UI");
-                    event.d("Button Click");
-                    event.f("Add New List");
+                    HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+                    event.setCategory("UI");
+                    event.setAction("Button Click");
+                    event.setLabel("Add New List");
 
-                    tracker.W(event.a());
+                    tracker.send(event.build());
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.listdescblank), Toast.LENGTH_SHORT).show();
                 }
@@ -1890,14 +1891,14 @@ public class aListView extends AppCompatActivity {
             }
 
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Action Bar Menu");
-            event.f("Settings");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Action Bar Menu");
+            event.setLabel("Settings");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
 
             return true;
         }
@@ -1990,14 +1991,14 @@ public class aListView extends AppCompatActivity {
             }
 
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Action Bar Menu");
-            event.f("Search");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Action Bar Menu");
+            event.setLabel("Search");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
 
             return true;
         }
@@ -2010,14 +2011,14 @@ public class aListView extends AppCompatActivity {
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.sharevia)));
 
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Action Bar Menu");
-            event.f("Share Bananote");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Action Bar Menu");
+            event.setLabel("Share Bananote");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
 
             return true;
         }
@@ -2069,28 +2070,28 @@ public class aListView extends AppCompatActivity {
             }
 
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Action Bar Menu");
-            event.f("Trash");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Action Bar Menu");
+            event.setLabel("Trash");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
 
             return true;
         }
 
         if (id == R.id.action_category) {
             Tracker tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aListView");
+            tracker.setScreenName("aListView");
 
-            com.google.android.gms.analytics.d event = new com.google.android.gms.analytics.d();
-            event.e("UI");
-            event.d("Action Bar Menu");
-            event.f("Select Category");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("UI");
+            event.setAction("Action Bar Menu");
+            event.setLabel("Select Category");
 
-            tracker.W(event.a());
+            tracker.send(event.build());
 
             listDatabase = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
             // This query ignores the current categoryFilter, so every category of a listed row is

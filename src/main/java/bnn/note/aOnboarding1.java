@@ -190,11 +190,11 @@ public class aOnboarding1 extends AppCompatActivity {
                     // on, every add shows another finishing popup.
                     if (items.size() == 5) {
                         Tracker tracker = GoogleAnalytics.getInstance(aOnboarding1.this.getApplicationContext()).newTracker("UA-00000000-0");
-                        tracker.Z(aOnboarding1.class.getSimpleName());
+                        tracker.setScreenName(aOnboarding1.class.getSimpleName());
                         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-                        builder.e("UI");
-                        builder.d("Button Click");
-                        builder.f("Onboarding Added 5 Items");
+                        builder.setCategory("UI");
+                        builder.setAction("Button Click");
+                        builder.setLabel("Onboarding Added 5 Items");
                         tracker.send(builder.build());
                     } else if (items.size() >= 7) {
                         LayoutInflater inflaterFirstAdded3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

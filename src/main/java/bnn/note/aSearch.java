@@ -56,6 +56,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.IOException;
@@ -294,17 +296,17 @@ public class aSearch extends AppCompatActivity {
                         Tracker tracker;
                         GoogleAnalytics analytics;
 
-                        analytics = GoogleAnalytics.k(getApplicationContext());
-                        tracker = analytics.n("UA-00000000-0");
-                        tracker.Z("aItemView");
+                        analytics = GoogleAnalytics.getInstance(getApplicationContext());
+                        tracker = analytics.newTracker("UA-00000000-0");
+                        tracker.setScreenName("aItemView");
 
                         HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
-                        hitBuilder.e("UI");
+                        hitBuilder.setCategory("UI");
 
-                        hitBuilder.d("Swipe");
-                        hitBuilder.f("Right to Left Mark Important");
+                        hitBuilder.setAction("Swipe");
+                        hitBuilder.setLabel("Right to Left Mark Important");
 
-                        tracker.W(hitBuilder.a());
+                        tracker.send(hitBuilder.build());
                         // Right to Left mark important
                         int markStatus = itemList.get(position).getMarked();
 
@@ -780,17 +782,17 @@ public class aSearch extends AppCompatActivity {
             Tracker tracker;
             GoogleAnalytics analytics;
 
-            analytics = GoogleAnalytics.k(getApplicationContext());
-            tracker = analytics.n("UA-00000000-0");
-            tracker.Z("aItemView");
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
+            tracker = analytics.newTracker("UA-00000000-0");
+            tracker.setScreenName("aItemView");
 
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
-            hitBuilder.e("UI");
+            hitBuilder.setCategory("UI");
 
-            hitBuilder.d("Context Menu");
-            hitBuilder.f("Copy to clipboard");
+            hitBuilder.setAction("Context Menu");
+            hitBuilder.setLabel("Copy to clipboard");
 
-            tracker.W(hitBuilder.a());
+            tracker.send(hitBuilder.build());
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             // The clip label is a fixed text. Only the item's text is copied.
@@ -811,17 +813,17 @@ public class aSearch extends AppCompatActivity {
             Tracker tracker;
             GoogleAnalytics analytics;
 
-            analytics = GoogleAnalytics.k(getApplicationContext());
-            tracker = analytics.n("UA-00000000-0");
-            tracker.Z("aItemView");
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
+            tracker = analytics.newTracker("UA-00000000-0");
+            tracker.setScreenName("aItemView");
 
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
-            hitBuilder.e("UI");
+            hitBuilder.setCategory("UI");
 
-            hitBuilder.d("Context Menu");
-            hitBuilder.f("Share");
+            hitBuilder.setAction("Context Menu");
+            hitBuilder.setLabel("Share");
 
-            tracker.W(hitBuilder.a());
+            tracker.send(hitBuilder.build());
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -833,17 +835,17 @@ public class aSearch extends AppCompatActivity {
             Tracker tracker;
             GoogleAnalytics analytics;
 
-            analytics = GoogleAnalytics.k(getApplicationContext());
-            tracker = analytics.n("UA-00000000-0");
-            tracker.Z("aItemView");
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
+            tracker = analytics.newTracker("UA-00000000-0");
+            tracker.setScreenName("aItemView");
 
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
-            hitBuilder.e("UI");
+            hitBuilder.setCategory("UI");
 
-            hitBuilder.d("Context Menu");
-            hitBuilder.f("Delete");
+            hitBuilder.setAction("Context Menu");
+            hitBuilder.setLabel("Delete");
 
-            tracker.W(hitBuilder.a());
+            tracker.send(hitBuilder.build());
 
             ContentValues values = new ContentValues();
             // Same soft delete as the left-to-right swipe: status 13 and the itemmovedtotrash
@@ -944,8 +946,8 @@ public class aSearch extends AppCompatActivity {
             }
             else{
                 // Open List with password protection
-                if (FirebaseAuth.getInstance().b() != null) {
-                    String providerID = FirebaseAuth.getInstance().b().m().toString();
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                     if (providerID.equals("[password]")) {
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -987,11 +989,11 @@ public class aSearch extends AppCompatActivity {
                                 if (!passwordEditText.getText().toString().equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     firebaseAuth = FirebaseAuth.getInstance();
-                                    firebaseAuth.f(FirebaseAuth.getInstance().b().j().toString(), passwordEditText.getText().toString())
-                                            .b(aSearch.this, new b.b.b.a.h.c_2<Object>() {
+                                    firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
+                                            .addOnCompleteListener(aSearch.this, new OnCompleteListener<Object>() {
 
                                                 @Override
-                                                public void a(b.b.b.a.h.g<Object> task) {
+                                                public void onComplete(Task<Object> task) {
                                                     // On the success path the list opens and the popup
                                                     // closes. Otherwise the popup stays open for another
                                                     // try.
@@ -1145,8 +1147,8 @@ public class aSearch extends AppCompatActivity {
                 startActivity(newItemIntent);
             } else {
                 // Open Edit Screen with password protection
-                if (FirebaseAuth.getInstance().b() != null) {
-                    String providerID = FirebaseAuth.getInstance().b().m().toString();
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                     if (providerID.equals("[password]")) {
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1178,11 +1180,11 @@ public class aSearch extends AppCompatActivity {
                                 if (!passwordEditText.getText().toString().equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     firebaseAuth = FirebaseAuth.getInstance();
-                                    firebaseAuth.f(FirebaseAuth.getInstance().b().j().toString(), passwordEditText.getText().toString())
-                                            .b(aSearch.this, new b.b.b.a.h.c_2<Object>() {
+                                    firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
+                                            .addOnCompleteListener(aSearch.this, new OnCompleteListener<Object>() {
 
                                                 @Override
-                                                public void a(b.b.b.a.h.g<Object> task) {
+                                                public void onComplete(Task<Object> task) {
                                                     // A successful check opens the list editor. Unlike
                                                     // the view path, no transition is set.
                                                     if (task.p()) {
@@ -1315,39 +1317,39 @@ public class aSearch extends AppCompatActivity {
             Tracker tracker;
             GoogleAnalytics analytics;
 
-            analytics = GoogleAnalytics.k(getApplicationContext());
-            tracker = analytics.n("UA-00000000-0");
-            tracker.Z("aListView");
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
+            tracker = analytics.newTracker("UA-00000000-0");
+            tracker.setScreenName("aListView");
 
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
-            hitBuilder.e("UI");
+            hitBuilder.setCategory("UI");
 
-            hitBuilder.d("Context Menu");
-            hitBuilder.f("Edit");
+            hitBuilder.setAction("Context Menu");
+            hitBuilder.setLabel("Edit");
 
-            tracker.W(hitBuilder.a());
+            tracker.send(hitBuilder.build());
         }
         else if (item.getTitle().equals(getResources().getString(R.string.action_delete))) {
             Tracker tracker;
             GoogleAnalytics analytics;
 
-            analytics = GoogleAnalytics.k(getApplicationContext());
-            tracker = analytics.n("UA-00000000-0");
-            tracker.Z("aListView");
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
+            tracker = analytics.newTracker("UA-00000000-0");
+            tracker.setScreenName("aListView");
 
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
-            hitBuilder.e("UI");
+            hitBuilder.setCategory("UI");
 
-            hitBuilder.d("Context Menu");
-            hitBuilder.f("Delete");
+            hitBuilder.setAction("Context Menu");
+            hitBuilder.setLabel("Delete");
 
-            tracker.W(hitBuilder.a());
+            tracker.send(hitBuilder.build());
 
             // Here only password 1 asks for a check. Any other value deletes at once, while view
             // and edit ask for a check on every value except 0.
             if (listList.get(info.position).getPassword() == 1) {
-                if (FirebaseAuth.getInstance().b() != null) {
-                    String providerID = FirebaseAuth.getInstance().b().m().toString();
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                     if (providerID.equals("[password]")) {
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1377,11 +1379,11 @@ public class aSearch extends AppCompatActivity {
                                 if (!passwordEditText.getText().toString().equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     firebaseAuth = FirebaseAuth.getInstance();
-                                    firebaseAuth.f(FirebaseAuth.getInstance().b().j().toString(), passwordEditText.getText().toString())
-                                            .b(aSearch.this, new b.b.b.a.h.c_2<Object>() {
+                                    firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
+                                            .addOnCompleteListener(aSearch.this, new OnCompleteListener<Object>() {
 
                                                 @Override
-                                                public void a(b.b.b.a.h.g<Object> task) {
+                                                public void onComplete(Task<Object> task) {
                                                     // After a successful check, the same deletion as
                                                     // deleteList runs, but the animation uses the row
                                                     // the menu was opened on.

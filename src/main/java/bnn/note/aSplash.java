@@ -71,8 +71,8 @@ public class aSplash extends AppCompatActivity {
     }
 
     protected void syncFromFirebase() {
-        DatabaseReference rootRef = FirebaseDatabase.b().d();
-        rootRef.s("Lists").s(FirebaseAuth.getInstance().b().q()).b(new ValueEventListener() {
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
+        rootRef.child("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 database = openOrCreateDatabase("Data.db", 0, null);
@@ -88,24 +88,24 @@ public class aSplash extends AppCompatActivity {
                         "password integer default 0, " +
                         "category string null);");
 
-                for (DataSnapshot postSnapshot: dataSnapshot.c()) {
+                for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     ContentValues values = new ContentValues();
-                    values.put("list", (String) postSnapshot.b("list").g());
-                    values.put("uuid", (String) postSnapshot.b("uuid").g());
+                    values.put("list", (String) postSnapshot.child("list").getValue());
+                    values.put("uuid", (String) postSnapshot.child("uuid").getValue());
                     // These casts need whole numbers on the server. A value of any other type
                     // throws ClassCastException inside this callback, while a missing value passes
                     // as null.
-                    values.put("status", (Long) postSnapshot.b("status").g());
-                    values.put("password", (Long) postSnapshot.b("password").g());
-                    values.put("category", (String) postSnapshot.b("category").g());
-                    values.put("createdate", (String) postSnapshot.b("createdate").g());
-                    values.put("updatedate", (String) postSnapshot.b("updatedate").g());
+                    values.put("status", (Long) postSnapshot.child("status").getValue());
+                    values.put("password", (Long) postSnapshot.child("password").getValue());
+                    values.put("category", (String) postSnapshot.child("category").getValue());
+                    values.put("createdate", (String) postSnapshot.child("createdate").getValue());
+                    values.put("updatedate", (String) postSnapshot.child("updatedate").getValue());
                     database.insert("List", null, values);
                 }
 
                 // Items are fetched only after every list row is inserted, because each item's
                 // listname is looked up in the freshly filled List table.
-                rootRef.s("Items").s(FirebaseAuth.getInstance().b().q()).b(new ValueEventListener() {
+                rootRef.child("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -129,28 +129,28 @@ public class aSplash extends AppCompatActivity {
                                 "reminderhour integer default -1, " +
                                 "reminderminute integer default -1);");
 
-                        for (DataSnapshot postSnapshot: dataSnapshot.c()) {
+                        for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                             ContentValues values = new ContentValues();
                             // ContentValues keeps a null as SQL NULL. Since item is NOT NULL,
                             // insert() returns -1 for such a row and the item is skipped rather
                             // than throwing.
-                            values.put("item", (String) postSnapshot.b("item").g());
-                            values.put("uuid", (String) postSnapshot.b("uuid").g());
-                            values.put("listid", (String) postSnapshot.b("listid").g());
-                            values.put("status", (Long) postSnapshot.b("status").g());
-                            values.put("marked", (Long) postSnapshot.b("marked").g());
-                            values.put("reminder", (Long) postSnapshot.b("reminder").g());
-                            values.put("reminderrepeats", (Long) postSnapshot.b("reminderrepeats").g());
-                            values.put("reminderday", (Long) postSnapshot.b("reminderday").g());
-                            values.put("remindermonth", (Long) postSnapshot.b("remindermonth").g());
-                            values.put("reminderyear", (Long) postSnapshot.b("reminderyear").g());
-                            values.put("reminderhour", (Long) postSnapshot.b("reminderhour").g());
-                            values.put("reminderminute", (Long) postSnapshot.b("reminderminute").g());
-                            values.put("createdate", (String) postSnapshot.b("createdate").g());
-                            values.put("updatedate", (String) postSnapshot.b("updatedate").g());
+                            values.put("item", (String) postSnapshot.child("item").getValue());
+                            values.put("uuid", (String) postSnapshot.child("uuid").getValue());
+                            values.put("listid", (String) postSnapshot.child("listid").getValue());
+                            values.put("status", (Long) postSnapshot.child("status").getValue());
+                            values.put("marked", (Long) postSnapshot.child("marked").getValue());
+                            values.put("reminder", (Long) postSnapshot.child("reminder").getValue());
+                            values.put("reminderrepeats", (Long) postSnapshot.child("reminderrepeats").getValue());
+                            values.put("reminderday", (Long) postSnapshot.child("reminderday").getValue());
+                            values.put("remindermonth", (Long) postSnapshot.child("remindermonth").getValue());
+                            values.put("reminderyear", (Long) postSnapshot.child("reminderyear").getValue());
+                            values.put("reminderhour", (Long) postSnapshot.child("reminderhour").getValue());
+                            values.put("reminderminute", (Long) postSnapshot.child("reminderminute").getValue());
+                            values.put("createdate", (String) postSnapshot.child("createdate").getValue());
+                            values.put("updatedate", (String) postSnapshot.child("updatedate").getValue());
                             // Only a list with status 1 supplies a name. Otherwise listname stays
                             // NULL for that item.
-                            listCursor = itemDatabase.query("List", null, "uuid = ? AND status = ?", new String[]{(String) postSnapshot.b("listid").g(), "1"}, null, null, "createdate");
+                            listCursor = itemDatabase.query("List", null, "uuid = ? AND status = ?", new String[]{(String) postSnapshot.child("listid").getValue(), "1"}, null, null, "createdate");
                             if (listCursor.moveToFirst()) {
                                 values.put("listname", listCursor.getString(listCursor.getColumnIndex("list")));
                                 listCursor.close();
@@ -205,16 +205,16 @@ public class aSplash extends AppCompatActivity {
 
         // This listener is registered alongside the "Lists" one, not after it, so the preference
         // may be written before or after navigation.
-        rootRef.s("Users").s(FirebaseAuth.getInstance().b().q()).b(new ValueEventListener() {
+        rootRef.child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // The preference is written once per child, so a node with no children leaves it
                 // unchanged. A missing value is stored as "No".
-                for (DataSnapshot postSnapshot: dataSnapshot.c()) {
+                for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
                     SharedPreferences.Editor editor = settings.edit();
-                    String themeunlockedValue = (String) dataSnapshot.b("themeunlocked").g();
+                    String themeunlockedValue = (String) dataSnapshot.child("themeunlocked").getValue();
                     if (themeunlockedValue == null) {
                         themeunlockedValue = "No";
                     }
@@ -249,7 +249,7 @@ public class aSplash extends AppCompatActivity {
 
         networkHelper = new NoteSyncStore(this);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        if (mAuth.b() != null) {
+        if (mAuth.getCurrentUser() != null) {
             // User is signed in
             networkHelper.updateLastLogin();
         }
@@ -288,7 +288,7 @@ public class aSplash extends AppCompatActivity {
                         int id = schemaCursor.getInt(schemaCursor.getColumnIndex("_id"));
                         // A stored version lower than the resource value triggers a rebuild.
                         if (version < Integer.parseInt(getResources().getString(R.string.schema_version))) {
-                            if (mAuth.b() != null) {
+                            if (mAuth.getCurrentUser() != null) {
                                 // For a signed-in user the stored version is raised only once
                                 // online, so an offline launch retries the upgrade next time.
                                 if (!networkHelper.isOnline()) {
@@ -387,12 +387,12 @@ public class aSplash extends AppCompatActivity {
             }
         } catch (Exception ex) {
             // Report the failure to the remote error log
-            DatabaseReference rootRef = FirebaseDatabase.b().e("Errors");
+            DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference("Errors");
             // The failure is keyed by the current time to the second, so two failures within the
             // same second share one key.
             Calendar c = Calendar.getInstance();
             Date now = c.getTime();
-            rootRef.s(dateFormat.format(now).toString()).v().s("stacktrace").x(Log.getStackTraceString(ex));
+            rootRef.child(dateFormat.format(now).toString()).push().child("stacktrace").setValue(Log.getStackTraceString(ex));
         }
 
     }
@@ -428,7 +428,7 @@ public class aSplash extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             // Only signed-out users are migrated in place. For a signed-in user this step does
             // nothing, and onPostExecute replaces both tables from the server instead.
-            if (FirebaseAuth.getInstance().b() == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 // Rebuild the local tables with the current schema, keeping their rows
 
                 database = openOrCreateDatabase("Data.db", 0, null);
@@ -489,7 +489,7 @@ public class aSplash extends AppCompatActivity {
             // Runs on the main thread after doInBackground. A signed-in user navigates only once
             // the "Items" data arrives.
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            if (mAuth.b() != null) {
+            if (mAuth.getCurrentUser() != null) {
                 syncFromFirebase();
             } else {
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.text.SimpleDateFormat;
@@ -269,16 +270,16 @@ public class aTrash extends AppCompatActivity
         {
             //Get the shared tracker instance.
             Tracker tracker = GoogleAnalytics.getInstance(this.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aTrash");
+            tracker.setScreenName("aTrash");
     
-            com.google.android.gms.analytics.d dBuilder = new com.google.android.gms.analytics.d();
+            HitBuilders.EventBuilder dBuilder = new HitBuilders.EventBuilder();
     
-            tracker.W
+            tracker.send
             (
-                dBuilder.e("UI")
-                .d("Context Menu")
-                .f("Restore")
-                .a()
+                dBuilder.setCategory("UI")
+                .setAction("Context Menu")
+                .setLabel("Restore")
+                .build()
             );
 
             restoreItem(info.position, info.targetView);
@@ -288,16 +289,16 @@ public class aTrash extends AppCompatActivity
         {
             //Get the shared tracker instance.
             Tracker tracker = GoogleAnalytics.getInstance(this.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-            tracker.Z("aTrash");
+            tracker.setScreenName("aTrash");
     
-            com.google.android.gms.analytics.d dBuilder = new com.google.android.gms.analytics.d();
+            HitBuilders.EventBuilder dBuilder = new HitBuilders.EventBuilder();
     
-            tracker.W
+            tracker.send
             (
-                dBuilder.e("UI")
-                .d("Context Menu")
-                .f("Permanently Delete")
-                .a()
+                dBuilder.setCategory("UI")
+                .setAction("Context Menu")
+                .setLabel("Permanently Delete")
+                .build()
             );
 
             ContentValues 
@@ -413,15 +414,15 @@ public class aTrash extends AppCompatActivity
                         //Get the shared tracker instance.
                         Tracker
                         tracker = GoogleAnalytics.getInstance(aTrash.this.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-                        tracker.Z("aTrash");
+                        tracker.setScreenName("aTrash");
 
-                        com.google.android.gms.analytics.d dBuilder = new com.google.android.gms.analytics.d();
+                        HitBuilders.EventBuilder dBuilder = new HitBuilders.EventBuilder();
 
-                        tracker.W(
-                            dBuilder.e("UI")
-                            .d("Swipe")
-                            .f("Left to Right Permanently Delete")
-                            .a()
+                        tracker.send(
+                            dBuilder.setCategory("UI")
+                            .setAction("Swipe")
+                            .setLabel("Left to Right Permanently Delete")
+                            .build()
                         );
 
                         ContentValues 
@@ -503,15 +504,15 @@ public class aTrash extends AppCompatActivity
                     {
                         //Get the shared tracker instance.
                         Tracker tracker = GoogleAnalytics.getInstance(aTrash.this.getApplicationContext()).newTracker("UA-XXXXXXXX-X");
-                        tracker.Z("aTrash");
+                        tracker.setScreenName("aTrash");
 
-                        com.google.android.gms.analytics.d dBuilder = new com.google.android.gms.analytics.d();
+                        HitBuilders.EventBuilder dBuilder = new HitBuilders.EventBuilder();
 
-                        tracker.W(
-                            dBuilder.e("UI")
-                            .d("Swipe")
-                            .f("Right to Left Restore")
-                            .a()
+                        tracker.send(
+                            dBuilder.setCategory("UI")
+                            .setAction("Swipe")
+                            .setLabel("Right to Left Restore")
+                            .build()
                         );
 
                         restoreItem(position, childView);

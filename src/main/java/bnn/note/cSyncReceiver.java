@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -61,12 +64,12 @@ public class cSyncReceiver extends BroadcastReceiver {
         catch (Exception ex) {
 
             //saving to /Errors path
-            com.google.firebase.h.d myRef = com.google.firebase.h.f.b().e("Errors");
+            DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("Errors");
 
             Date date2 = Calendar.getInstance().getTime();
             String errorDate2 = dateFormat.format(date2).toString();
 
-            myRef.s(errorDate2).v().s("stacktrace").x(Log.getStackTraceString(ex));
+            myRef.child(errorDate2).push().child("stacktrace").setValue(Log.getStackTraceString(ex));
 
         }
 

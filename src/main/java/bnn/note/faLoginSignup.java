@@ -97,7 +97,7 @@ return settingsSignup;
 				finish();
 				cursor.close();
 			} else {
-				if (FirebaseAuth.getInstance().b() != null) {
+				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					Intent sendIntent = getIntent();
 					String sendIntentAction = sendIntent.getAction();
 					String sendIntentType = sendIntent.getType();

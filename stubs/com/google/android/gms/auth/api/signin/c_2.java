@@ -1,0 +1,13 @@
+// Stand-in for Google Sign-In's client: hands out the sign-in screen's Intent.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class c_2 {
+    c_2() {
+    }
+
+    public Intent p() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+    }
+}
