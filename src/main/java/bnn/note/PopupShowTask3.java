@@ -1,6 +1,7 @@
 package bnn.note;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 /**
@@ -17,7 +18,7 @@ class PopupShowTask3 implements Runnable {
 
     @Override
     public void run() {
-        popup.showAtLocation(listener.search.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) listener.search.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
         popup.update();
     }
 }

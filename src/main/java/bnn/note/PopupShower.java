@@ -1,6 +1,7 @@
 package bnn.note;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 /**
@@ -18,7 +19,7 @@ class PopupShower implements Runnable {
 
     @Override
     public void run() {
-        window.showAtLocation(listener.listView.findViewById(R.id.listmain), Gravity.CENTER, 0,0);
+        window.showAtLocation((View) listener.listView.findViewById(R.id.listmain), Gravity.CENTER, 0,0);
         window.update();
     }
 }

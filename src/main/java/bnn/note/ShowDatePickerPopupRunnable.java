@@ -1,6 +1,7 @@
 package bnn.note;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 // Posted to the main view's message queue; shows the DatePicker popup centered over the main view.
@@ -19,7 +20,7 @@ class ShowDatePickerPopupRunnable implements Runnable {
      */
     @Override
     public void run() {
-        datePickerPopup.showAtLocation(reminderListener.itemEdit.findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
+        datePickerPopup.showAtLocation((View) reminderListener.itemEdit.findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
         datePickerPopup.update();
     }
 }

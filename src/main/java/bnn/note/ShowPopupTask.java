@@ -1,6 +1,7 @@
 package bnn.note;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 /**
@@ -20,7 +21,7 @@ class ShowPopupTask implements Runnable {
     // edit function variant task to show the popup centred on the list layout
     @Override
     public void run() {
-        popup.showAtLocation(listener.listView.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) listener.listView.findViewById(R.id.listmain), Gravity.CENTER, 0, 0);
         popup.update();
     }
 }

@@ -1,6 +1,7 @@
 package bnn.note;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 // Posted to the main view's message queue; shows the popup for the repeat options
@@ -18,7 +19,7 @@ class ShowRepeatPopupRunnable implements Runnable {
      */
     @Override
     public void run() {
-        popupWindow.showAtLocation(timeNextListener.datePickerListener.reminderListener.itemEdit.findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) timeNextListener.datePickerListener.reminderListener.itemEdit.findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
         popupWindow.update();
     }
 }

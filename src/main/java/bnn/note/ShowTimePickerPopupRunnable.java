@@ -1,6 +1,7 @@
 package bnn.note;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 // The Runnable that is posted to the main view's message queue to show the TimePicker popup
@@ -16,7 +17,7 @@ class ShowTimePickerPopupRunnable implements Runnable {
     @Override
     public void run() {
         // Shown centered on itemmain, the same place as the date popup.
-        timePickerPopup.showAtLocation(datePickerListener.reminderListener.itemEdit.findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
+        timePickerPopup.showAtLocation((View) datePickerListener.reminderListener.itemEdit.findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
         timePickerPopup.update();
     }
 }

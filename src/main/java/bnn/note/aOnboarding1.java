@@ -127,7 +127,7 @@ public class aOnboarding1 extends AppCompatActivity {
         // showAtLocation called directly in onCreate fails with a bad window token.
         popupHost.post(new Runnable() {
             public void run() {
-                popupWindow.showAtLocation(findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
                 popupWindow.update();
             }
         });
@@ -190,11 +190,11 @@ public class aOnboarding1 extends AppCompatActivity {
                     // on, every add shows another finishing popup.
                     if (items.size() == 5) {
                         Tracker tracker = GoogleAnalytics.getInstance(aOnboarding1.this.getApplicationContext()).newTracker("UA-00000000-0");
-                        tracker.Z(aOnboarding1.class.getSimpleName());
+                        tracker.setScreenName(aOnboarding1.class.getSimpleName());
                         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-                        builder.e("UI");
-                        builder.d("Button Click");
-                        builder.f("Onboarding Added 5 Items");
+                        builder.setCategory("UI");
+                        builder.setAction("Button Click");
+                        builder.setLabel("Onboarding Added 5 Items");
                         tracker.send(builder.build());
                     } else if (items.size() >= 7) {
                         LayoutInflater inflaterFirstAdded3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -206,7 +206,7 @@ public class aOnboarding1 extends AppCompatActivity {
                         View popupHostAdded3 = findViewById(R.id.itemmain);
                         popupHostAdded3.post(new Runnable() {
                             public void run() {
-                                popupWindowFirstAdded3.showAtLocation(findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
+                                popupWindowFirstAdded3.showAtLocation((View) findViewById(R.id.itemmain), Gravity.CENTER, 0, 0);
                                 popupWindowFirstAdded3.update();
                             }
                         });
