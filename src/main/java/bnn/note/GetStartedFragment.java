@@ -116,13 +116,13 @@ public class GetStartedFragment extends Fragment {
 
 
                                             // The preferences file is named after the app_name
-                                            // string. The flag is stored as the text "No", not a
+                                            // string. The flag is stored as the text "Yes", not a
                                             // boolean, so readers must compare strings. commit()
                                             // writes synchronously, so the value is on disk before
                                             // finish() below.
                                             SharedPreferences preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
-                                            editor.putString("onboardingRequired", "No");
+                                            editor.putString("onboardingRequired", "Yes");
                                             editor.commit();
 
                                             Tracker tracker = GoogleAnalytics.getInstance(getActivity().getApplicationContext()).newTracker("UA-00000000-0");
