@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Plays the device and the services for each test: a connected network, empty stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public abstract class AppTest {
         FirebaseDatabase.reset();
         Tracker.HITS.clear();
         b_2.setPurchasesForTest();
+        // Background tasks run at once, so their results reach the main looper in order.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -47,9 +50,10 @@ public abstract class AppTest {
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        if (intent == null || intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent + (intent == null ? "" : " " + intent.getExtras()));
         }
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         idle();
