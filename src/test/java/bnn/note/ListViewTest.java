@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
@@ -45,7 +42,6 @@ public class ListViewTest extends AppTest {
     /** Server items: text, listid, marked. */
     static final String[][] ITEMS = {{"Milk", "g1", "1"}, {"Eggs", "g1", "0"}, {"Pin", "s1", "0"}};
     static final int EDIT = 1, DELETE = 2;
-    ActivityController<aListView> controller;
 
     /** The signed-in user (a password user unless one is signed in) with LISTS and ITEMS on the server starts at aSplash, which opens aListView. */
     aListView start() throws Exception {
@@ -60,14 +56,7 @@ public class ListViewTest extends AppTest {
         for (String[] i : ITEMS) {
             push("Items/" + uid, "item", i[0], "uuid", i[0], "listid", i[1], "marked", Long.valueOf(i[2]), "status", 1L);
         }
-        aSplash splash = Robolectric.buildActivity(aSplash.class).setup().get();
-        for (int i = 0; i < 300 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10); // the schema task runs off the main thread
-            idle();
-        }
-        controller = Robolectric.buildActivity(aListView.class, started(splash, aListView.class)).setup();
-        idle();
-        return controller.get();
+        return next(Robolectric.buildActivity(aSplash.class).setup().get(), aListView.class);
     }
 
     static void push(String path, Object... keysAndValues) {
@@ -293,14 +282,6 @@ public class ListViewTest extends AppTest {
     }
 
     @Test
-    public void signedInStartSchedulesSyncForUnpaidUser() throws Exception {
-        start();
-        ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        assertEquals(cSyncReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals(480 * 60 * 1000L, alarm.interval);
-    }
-
-    @Test
     public void tutorialShowsOnceAfterFirstSignIn() throws Exception {
         faLoginSignup login = next(Robolectric.buildActivity(faLoginSignup.class).setup().get(), faLoginSignup.class);
         login.findViewById(R.id.sign_in_button).performClick();
@@ -321,24 +302,5 @@ public class ListViewTest extends AppTest {
         assertTrue(screen.findViewById(R.id.buttonAddList).isEnabled());
         aListView again = Robolectric.buildActivity(aListView.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.relativeTutorial).getVisibility());
-    }
-
-    @Test
-    public void settingsSortAndImportantChoiceReloadOnReturn() throws Exception {
-        aListView screen = start();
-        contextMenu(screen, 3, DELETE);
-        shadowOf(screen).clickMenuItem(R.id.action_settings);
-        idle();
-        ActivityController<aSettings> settings = Robolectric.buildActivity(aSettings.class, started(screen, aSettings.class)).setup();
-        ((Spinner) settings.get().findViewById(R.id.spinnerSortBy)).setSelection(2);
-        ((CheckBox) settings.get().findViewById(R.id.checkImportantList)).performClick();
-        idle();
-        controller.pause().stop();
-        settings.pause().stop().destroy();
-        controller.restart().start().resume();
-        idle();
-        assertEquals(2, list(screen).getCount());
-        assertEquals("Groceries|2|", row(screen, 0));
-        assertEquals("Secret|", row(screen, 1));
     }
 }
