@@ -18,7 +18,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 /**
  * Settings: the sort order, the Important list, important items first and the theme, stored in
- * the preferences that the other screens read. A signed-out user may sign up from here.
+ * the preferences that the other screens read. The theme can be changed only once the account's
+ * themes are unlocked. A signed-out user may sign up from here.
  */
 public class aSettings extends AppCompatActivity {
     static final String[] SORT_ORDERS = {"NewestFirst", "OldestFirst", "DescriptionAsc", "DescriptionDesc", "LastChanged"};
@@ -35,6 +36,7 @@ public class aSettings extends AppCompatActivity {
 
         setupSpinner(R.id.spinnerSortBy, R.array.sortorders, "sortBy", SORT_ORDERS);
         setupSpinner(R.id.spinnerTheme, R.array.themes, "theme", Main.THEMES);
+        findViewById(R.id.spinnerTheme).setEnabled(prefs.getString("themeunlocked", "No").equals("Yes"));
         setupCheckBox(R.id.checkImportantList, "showImportantList", "Yes");
         setupCheckBox(R.id.checkImportantItemsFirst, "showImportantItemsFirst", "No");
 

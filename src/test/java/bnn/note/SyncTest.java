@@ -23,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Map;
@@ -41,7 +42,8 @@ public class SyncTest extends AppTest {
     }
 
     /** The alarm's broadcast, handed to the manifest's receiver (Robolectric registers none). */
-    private void alarmFires() {
+    static void alarmFires() {
+        Context context = RuntimeEnvironment.getApplication();
         new cSyncReceiver().onReceive(context, new Intent(context, cSyncReceiver.class));
         idle();
     }

@@ -17,8 +17,11 @@ import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +133,7 @@ public class TrashEditSettingsTest extends AppTest {
 
     @Test
     public void settingsChangeWhatTheListItemAndSearchScreensShow() {
+        signInGoogle();
         ActivityController<aListView> start = start();
         aListView lists = start.get();
         update("Item", "item = ?", "Save for a trip abroad", "marked", 1);
@@ -144,7 +148,22 @@ public class TrashEditSettingsTest extends AppTest {
         touch(shown, "Life goals", 0);
         assertTrue(rows(next(lists, aItemView.class).findViewById(R.id.listItem)).startsWith("Save for a trip abroad\nLearn a new language\n"));
 
-        ((Spinner) settings.findViewById(R.id.spinnerTheme)).setSelection(3);
+        // Locked: the account's server record does not unlock the themes.
+        Spinner theme = settings.findViewById(R.id.spinnerTheme);
+        assertFalse(theme.isEnabled());
+        assertEquals("Yellow", Main.THEMES[theme.getSelectedItemPosition()]);
+        assertEquals(R.style.ThemeYellow, ((Main) settings.getApplication()).getThemeStyle());
+
+        // Unlocked on the server; the data comes back from there after an app upgrade.
+        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("themeunlocked").setValue("Yes");
+        SyncTest.alarmFires();
+        SyncTest.alarmFires();
+        update("Schema", "_id = ?", "1", "version", 0);
+        lists = next(Robolectric.buildActivity(aSplash.class).setup().get(), aListView.class);
+        settings = menu(lists, R.id.action_settings, aSettings.class);
+        theme = settings.findViewById(R.id.spinnerTheme);
+        assertTrue(theme.isEnabled());
+        theme.setSelection(3);
         settle();
         assertTrue(settings.isFinishing());
         aListView blue = next(settings, aListView.class);
