@@ -93,6 +93,7 @@ public class ItemAdapter extends BaseAdapter {
 
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) vRemindIcon.getLayoutParams();
             params1.addRule(RelativeLayout.CENTER_VERTICAL);
+            params1.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params1.addRule(RelativeLayout.LEFT_OF, R.id.iconimpt);
             vRemindIcon.setLayoutParams(params1);
 
@@ -194,6 +195,7 @@ public class ItemAdapter extends BaseAdapter {
 
                         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) vRemindIcon.getLayoutParams();
                         params1.addRule(RelativeLayout.ABOVE, R.id.textFromList);
+                        params1.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         params1.addRule(RelativeLayout.LEFT_OF, R.id.iconimpt);
                         vRemindIcon.setLayoutParams(params1);
 

@@ -124,9 +124,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                         listView.findViewById(R.id.listmain).post(new ListPopupShower(this, popup));// post is for the root layout to make sure it gets build before showing the popup
                                         ((Button) popupView.findViewById(R.id.buttonpscancel)).setOnClickListener(
                                                 new View.OnClickListener() {// cancel button
-                                                    // Cancel closes the popup only. The
-                                                    // CancellationSignal passed below is created inline
-                                                    // and never signalled.
+                                                    // Cancel closes the popup, which stops the
+                                                    // scan below.
                                                     public void onClick(View v) {
                                                         popup.dismiss();
                                                     }
@@ -134,7 +133,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                         // A null handler delivers callbacks on the main thread.
                                         // FingerprintAuthCallback deletes the row at position on
                                         // success.
-                                        listView.fingerprintManager.authenticate(listView.cryptoObject, new CancellationSignal(), 0, new FingerprintAuthCallback(this, popupView, position, view, popup), null);
+                                        final CancellationSignal cancelSignal = new CancellationSignal();
+                                        // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                            public void onDismiss() {
+                                                cancelSignal.cancel();
+                                            }
+                                        });
+                                        listView.fingerprintManager.authenticate(listView.cryptoObject, cancelSignal, 0, new FingerprintAuthCallback(this, popupView, position, view, popup), null);
                                     }
                                 }
                             }
@@ -217,7 +223,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                                 });
                                         // Unlike the delete swipe, FingerprintEditCallback is
                                         // given no row view.
-                                        listView.fingerprintManager.authenticate(listView.cryptoObject, new CancellationSignal(), 0, new FingerprintEditCallback(this, popupView, position, popup), null);
+                                        final CancellationSignal cancelSignal = new CancellationSignal();
+                                        // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                            public void onDismiss() {
+                                                cancelSignal.cancel();
+                                            }
+                                        });
+                                        listView.fingerprintManager.authenticate(listView.cryptoObject, cancelSignal, 0, new FingerprintEditCallback(this, popupView, position, popup), null);
                                     }
                                 }
                             }
@@ -311,7 +324,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                                 });
                                         // Unlike the delete swipe, FingerprintItemCallback is
                                         // given no row view.
-                                        listView.fingerprintManager.authenticate(listView.cryptoObject, new CancellationSignal(), 0, new FingerprintItemCallback(this, popupView, position, popup), null);
+                                        final CancellationSignal cancelSignal = new CancellationSignal();
+                                        // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                            public void onDismiss() {
+                                                cancelSignal.cancel();
+                                            }
+                                        });
+                                        listView.fingerprintManager.authenticate(listView.cryptoObject, cancelSignal, 0, new FingerprintItemCallback(this, popupView, position, popup), null);
                                     }
                                 }
                             }

@@ -128,7 +128,14 @@ class ItemOpenAdListener extends AdListener {
 
                                 // Results go to FingerprintPopupCallback, which updates the text
                                 // and icon inside this view.
-                                listener.listView.fingerprintManager.authenticate(listener.listView.cryptoObject, new CancellationSignal(), 0, new FingerprintPopupCallback(this, view, popup), null);
+                                final CancellationSignal cancelSignal = new CancellationSignal();
+                                // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    public void onDismiss() {
+                                        cancelSignal.cancel();
+                                    }
+                                });
+                                listener.listView.fingerprintManager.authenticate(listener.listView.cryptoObject, cancelSignal, 0, new FingerprintPopupCallback(this, view, popup), null);
                             }
                         }
                     }

@@ -118,10 +118,11 @@ public class ListAdapter extends BaseAdapter {
             // which shows 0.
             if (cursor.moveToFirst()) {
                 mNumberOfItems.setText(Integer.toString(cursor.getCount()));
-                cursor.close();
             } else {
                 mNumberOfItems.setText("0");
             }
+            cursor.close();
+            database.close();
 
             mNumberOfItems.setVisibility(View.VISIBLE);
         } else if ((items.get(i).getStatus() == 0) && (!items.get(i).getListName().toString().equals("Important"))) {
@@ -134,10 +135,11 @@ public class ListAdapter extends BaseAdapter {
             cursor = database.query("Item", null, somewhere, args, null, null, null);
             if (cursor.moveToFirst()) {
                 mNumberOfItems.setText(Integer.toString(cursor.getCount()));
-                cursor.close();
             } else {
                 mNumberOfItems.setText("0");
             }
+            cursor.close();
+            database.close();
             SharedPreferences mSharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             String showImportantList = mSharedPreferences.getString("showImportantList", "Yes");
 

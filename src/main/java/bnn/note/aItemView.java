@@ -136,10 +136,11 @@ public class aItemView extends AppCompatActivity
         final ArrayAdapter<String> rowAdapter = new ArrayAdapter<String>(this, R.layout.itemrow);
 
         items.clear();
-        // The cursor left by the previous query is closed before itemCursor is reassigned below.
-        // itemCursor must therefore already be non-null when this method is first called.
+        // The cursor and database handle left by the previous query are closed before they are
+        // reassigned below, so both must already be non-null when this method is first called.
         itemCursor.close();
 
+        database.close();
         database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 
         // The preferences file is named after the app_name string. sortBy defaults to NewestFirst
@@ -209,6 +210,7 @@ public class aItemView extends AppCompatActivity
                 {
                     newItem.setListName(listCursor.getString(listCursor.getColumnIndex("list")));
                 }
+                listCursor.close();
 
                 items.add(newItem);
 
@@ -906,6 +908,7 @@ public class aItemView extends AppCompatActivity
                         // visible.
                         cv.put("listname", listCursor.getString(listCursor.getColumnIndex("list")));
                     }
+                    listCursor.close();
 
                     database.insert("Item", null, cv);
 

@@ -75,8 +75,9 @@ public class aItemViewImportant extends AppCompatActivity {
 	private void loadItems(final int scrollPosition){		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.itemrow);					
 		items.clear();		
-		// The database is reopened on every load and the field is replaced. onDestroy closes only
-		// the handle held at that time.
+		// The database is reopened on every load; the previous handle is closed first, and
+		// onDestroy closes the last one.
+		if (database != null) database.close();
 		database = this.openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 		
 		// Get sortBy from shared preferences
@@ -133,6 +134,7 @@ public class aItemViewImportant extends AppCompatActivity {
 			listView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.VISIBLE);
 		}	
+		cursor.close();
 		Main ta = (Main) this.getApplication();
 		this.adapter = new ItemAdapter(this, items, ta.getTheme());	
 		this.adapter.setSelectionMode(true);

@@ -74,6 +74,8 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.sharevia)));
         }
+        itemCursor.close();
+        itemDatabase.close();
     }
 
     @Override
@@ -118,6 +120,7 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
                 if(FirebaseAuth.getInstance().getCurrentUser() != null) {
                     String userEmail = FirebaseAuth.getInstance().getCurrentUser().m().toString();
                     if (passwordCheckBox.isChecked()) {
+                        database.close();
                         database = getApplicationContext().openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
                         Cursor listCursor = database.query("List", null, "(status = ? OR status = ? OR status = ?) AND password = 1",
                                 new String[]{"1", "11", "12"}, null, null, "createdate");
@@ -346,6 +349,7 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
             @Override
             public void onClick(View view) {
                 itemDatabase = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
+                listCursor.close();
                 listCursor = itemDatabase.query("Item", null, "listid = ?", new String[]{String.valueOf(listUuid)}, null, null, "createdate DESC");
 
                 if (listCursor.getCount() > 0) {
@@ -365,6 +369,7 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
                             itemDatabase.update("Item", values, "uuid = ?", new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex("uuid")))});
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("status", 13);

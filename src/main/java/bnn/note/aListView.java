@@ -163,6 +163,7 @@ public class aListView extends AppCompatActivity {
                     itemDatabase.update("Item", newItemsValues, "uuid = ?", new String[] {String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid")))});
                 } while (itemCursor.moveToNext());
             }
+            itemCursor.close();
         } else {
             ContentValues newListValues = new ContentValues();
             newListValues.put("status", 14);
@@ -256,6 +257,8 @@ public class aListView extends AppCompatActivity {
         ArrayAdapter<String> arrayAdapterLine = new ArrayAdapter<>(this, R.layout.listrow);
 
         listItems.clear();
+        if (listCursor != null) listCursor.close();
+        if (listDatabase != null) listDatabase.close();
         listDatabase = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 
         // All settings read here live in one preferences file named after the app_name string.
@@ -453,8 +456,8 @@ public class aListView extends AppCompatActivity {
                                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                             } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 // The provider text must equal "[password]" or "[google.com]"
-                                // exactly, brackets included. In the View action any other value
-                                // opens the list with no prompt.
+                                // exactly, brackets included. Any other value leaves the list
+                                // closed.
                                 String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
 
                                 if (providerID.equals("[password]")) {
@@ -585,7 +588,14 @@ public class aListView extends AppCompatActivity {
                                             // Flags 0 and a null handler deliver the callbacks on
                                             // the main looper, so they can touch the popup views
                                             // directly.
-                                            fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                            final CancellationSignal cancelSignal = new CancellationSignal();
+                                            // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                            pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                                public void onDismiss() {
+                                                    cancelSignal.cancel();
+                                                }
+                                            });
+                                            fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                                 // Error, failure and help messages all show the same
                                                 // failed text and red icon. The popup stays open
                                                 // until the user cancels it.
@@ -655,18 +665,6 @@ public class aListView extends AppCompatActivity {
                                             }, null);
                                         }
                                     }
-                                } else {
-                                    // Providers other than the two checked open the list without
-                                    // any prompt.
-                                    Bundle b = new Bundle();
-                                    b.putString("listID", listItems.get(info.position).getListName());
-                                    b.putInt("listposition", info.position);
-
-                                    Intent i = new Intent(aListView.this, aItemView.class);
-                                    i.putExtras(b);
-                                    startActivity(i);
-
-                                    overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                                 }
                             }
                         }
@@ -797,7 +795,14 @@ public class aListView extends AppCompatActivity {
                                         }
                                     });
 
-                                    fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                    final CancellationSignal cancelSignal = new CancellationSignal();
+                                    // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                    pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                        public void onDismiss() {
+                                            cancelSignal.cancel();
+                                        }
+                                    });
+                                    fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                         @Override
                                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                             super.onAuthenticationError(errMsgId, errString);
@@ -1005,7 +1010,14 @@ public class aListView extends AppCompatActivity {
                                                 }
                                             });
 
-                                            fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                            final CancellationSignal cancelSignal = new CancellationSignal();
+                                            // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                            pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                                public void onDismiss() {
+                                                    cancelSignal.cancel();
+                                                }
+                                            });
+                                            fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                                 @Override
                                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                                     super.onAuthenticationError(errMsgId, errString);
@@ -1190,7 +1202,14 @@ public class aListView extends AppCompatActivity {
                                         }
                                     });
 
-                                    fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                    final CancellationSignal cancelSignal = new CancellationSignal();
+                                    // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                    pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                        public void onDismiss() {
+                                            cancelSignal.cancel();
+                                        }
+                                    });
+                                    fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                         @Override
                                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                             super.onAuthenticationError(errMsgId, errString);
@@ -1352,6 +1371,7 @@ public class aListView extends AppCompatActivity {
                                                                 itemDatabase.update("Item", newItemsValues, "uuid = ?", new String[] {String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid")))});
                                                             } while (itemCursor.moveToNext());
                                                         }
+                                                        itemCursor.close();
                                                     } else {
                                                         ContentValues newListValues = new ContentValues();
                                                         newListValues.put("status", 14);
@@ -1457,7 +1477,14 @@ public class aListView extends AppCompatActivity {
                                     }
                                 });
 
-                                fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                final CancellationSignal cancelSignal = new CancellationSignal();
+                                // Closing the popup, by its cancel button or otherwise, stops the scan.
+                                pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    public void onDismiss() {
+                                        cancelSignal.cancel();
+                                    }
+                                });
+                                fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
@@ -1524,6 +1551,7 @@ public class aListView extends AppCompatActivity {
                                                             itemDatabase.update("Item", newItemsValues, "uuid = ?", new String[] {String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid")))});
                                                         } while (itemCursor.moveToNext());
                                                     }
+                                                    itemCursor.close();
                                                 } else {
                                                     ContentValues newListValues = new ContentValues();
                                                     newListValues.put("status", 14);

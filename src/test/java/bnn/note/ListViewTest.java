@@ -230,6 +230,19 @@ public class ListViewTest extends AppTest {
         a_2.resultFor(EMAIL, "token1");
         FirebaseAuth.getInstance().e(k.a("token1", null));
         aListView screen = start();
+        // Cancelling the popup of a swipe delete, of a tap after the ad and of View after the ad
+        // stops the scan, so a later touch of the sensor deletes or opens nothing.
+        touch(screen, 1, 155);
+        popup().findViewById(R.id.buttonpscancel).performClick();
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+        touch(screen, 1, 0);
+        popup().findViewById(R.id.buttonpscancel).performClick();
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+        ((Main) screen.getApplication()).setAdsEnabled(false);
+        contextMenu(screen, 1, 0);
+        popup().findViewById(R.id.buttonpscancel).performClick();
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         touch(screen, 1, 155);
         View popup = popup();
         ImageView image = popup.findViewById(R.id.imagefingerprint);
