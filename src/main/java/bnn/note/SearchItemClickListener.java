@@ -130,9 +130,16 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                         }
                                     });
                                     // With flags 0 and a null handler, FingerprintManager delivers
-                                    // the callbacks on the main thread. The cancel button only
-                                    // dismisses the popup.
-                                    search.fingerprintManager.authenticate(search.cryptoObject, new CancellationSignal(), 0, new FingerprintReauthCallback(this, popupView, position, view, popupWindow), null);
+                                    // the callbacks on the main thread. Dismissing the popup, by the
+                                    // cancel button or otherwise, stops the sensor listening.
+                                    final CancellationSignal cancellationSignal = new CancellationSignal();
+                                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss() {
+                                            cancellationSignal.cancel();
+                                        }
+                                    });
+                                    search.fingerprintManager.authenticate(search.cryptoObject, cancellationSignal, 0, new FingerprintReauthCallback(this, popupView, position, view, popupWindow), null);
                                 }
                             }
                         }
@@ -212,7 +219,15 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                     });
                                     // Callbacks arrive on the main thread. A successful match
                                     // leads to the edit flow through SearchFingerprintEditCallback.
-                                    search.fingerprintManager.authenticate(search.cryptoObject, new CancellationSignal(), 0, new SearchFingerprintEditCallback(this, popupView, position, popupWindow), null);
+                                    // Dismissing the popup stops the sensor listening.
+                                    final CancellationSignal cancellationSignal = new CancellationSignal();
+                                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss() {
+                                            cancellationSignal.cancel();
+                                        }
+                                    });
+                                    search.fingerprintManager.authenticate(search.cryptoObject, cancellationSignal, 0, new SearchFingerprintEditCallback(this, popupView, position, popupWindow), null);
                                 }
                             }
                         }
@@ -286,8 +301,16 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                     }
                                 });
                                 // Callbacks arrive on the main thread. A successful match leads to
-                                // the note view through FingerprintItemViewCallback.
-                                search.fingerprintManager.authenticate(search.cryptoObject, new CancellationSignal(), 0, new FingerprintItemViewCallback(this, popupView, position, popupWindow), null);
+                                // the note view through FingerprintItemViewCallback. Dismissing the
+                                // popup stops the sensor listening.
+                                final CancellationSignal cancellationSignal = new CancellationSignal();
+                                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss() {
+                                        cancellationSignal.cancel();
+                                    }
+                                });
+                                search.fingerprintManager.authenticate(search.cryptoObject, cancellationSignal, 0, new FingerprintItemViewCallback(this, popupView, position, popupWindow), null);
                             }
                         }
                     }

@@ -100,8 +100,7 @@ public class aSearch extends AppCompatActivity {
     private List<ItemData> itemList;
     List<NoteItem> listList;
     /**
-     * Taken from the listID extra and used only by the right-to-left swipe. It is null when the
-     * extra is missing.
+     * Taken from the listID extra. It is null when the extra is missing.
      */
     private String listId;
     private TextView itemHeaderText;
@@ -335,11 +334,9 @@ public class aSearch extends AppCompatActivity {
                         valuesList.put("updatedate", dateFormat.format(currentDate).toString());
                         valuesList.put("status", 12);
 
-                        // The List row updated here is the one named by the listID extra of the
-                        // intent that opened this screen, not the item's own listid. When that
-                        // extra is absent, String.valueOf turns the null into the text "null", and
-                        // that text is bound as the uuid.
-                        database.update("List", valuesList, "uuid = ?", new String[] { String.valueOf(listId) });
+                        // The List row updated here is the item's own listid, since search
+                        // results come from every list.
+                        database.update("List", valuesList, "uuid = ?", new String[] { String.valueOf(itemList.get(position).getListId()) });
 
                         // Reloading with the current trimmed text shows the new mark. It also
                         // builds a fresh adapter, so the list is redrawn from the database rather
@@ -379,6 +376,8 @@ public class aSearch extends AppCompatActivity {
     final void deleteList(final int position, View view) {
         AnimationListener animationListener;
 
+        listCursor.close();
+        openedDatabase.close();
         openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
         // Only the row count is used here. There is no status filter, so rows already moved to the
@@ -390,6 +389,7 @@ public class aSearch extends AppCompatActivity {
             database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(position).getListName()) });
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
+            openedDatabase.close();
             openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
             Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(position).getListName()) }, null, null, "createdate DESC");
@@ -402,6 +402,7 @@ public class aSearch extends AppCompatActivity {
                     openedDatabase.update("Item", itemValues, "uuid = ?", new String[] { String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid"))) });
                 } while (itemCursor.moveToNext());
             }
+            itemCursor.close();
         }
         else {
             ContentValues listValues = new ContentValues();
@@ -473,6 +474,8 @@ public class aSearch extends AppCompatActivity {
         // itemList is cleared before the query, so a failing query leaves the screen with no items
         // rather than stale ones.
         itemList.clear();
+        if (itemCursor != null) itemCursor.close();
+        if (database != null) database.close();
         database = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
         // Check Sort
@@ -569,6 +572,8 @@ public class aSearch extends AppCompatActivity {
         // listList is cleared first, so a search with no match leaves no stale rows behind.
         listList.clear();
 
+        if (listCursor != null) listCursor.close();
+        if (openedDatabase != null) openedDatabase.close();
         openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
         // Check Sort
@@ -894,8 +899,7 @@ public class aSearch extends AppCompatActivity {
         }
         else if (item.getTitle().equals(getResources().getString(R.string.action_markasimportant))) {
 
-            // Same toggle as the right-to-left swipe, except that the List row updated is the
-            // item's own listid rather than the listID extra.
+            // Same toggle as the right-to-left swipe, updating the item's own List row too.
             int markStatus = itemList.get(info.position).getMarked();
 
             ContentValues values = new ContentValues();
@@ -1061,8 +1065,15 @@ public class aSearch extends AppCompatActivity {
                                 });
 
                                 // Flags 0 and a null handler are passed, so the callbacks arrive
-                                // on the main thread. The CancellationSignal is not kept anywhere.
-                                fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                // on the main thread. Dismissing the popup, by the cancel button or
+                                // otherwise, cancels the CancellationSignal so the sensor stops.
+                                final CancellationSignal cancellationSignal = new CancellationSignal();
+                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    public void onDismiss() {
+                                        cancellationSignal.cancel();
+                                    }
+                                });
+                                fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
@@ -1244,7 +1255,13 @@ public class aSearch extends AppCompatActivity {
                                     }
                                 });
 
-                                fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                final CancellationSignal cancellationSignal = new CancellationSignal();
+                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    public void onDismiss() {
+                                        cancellationSignal.cancel();
+                                    }
+                                });
+                                fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
@@ -1382,6 +1399,8 @@ public class aSearch extends AppCompatActivity {
                                                         // Delete list
                                                         AnimationListener animationListener;
 
+                                                        listCursor.close();
+                                                        openedDatabase.close();
                                                         openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                                                         listCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
@@ -1394,6 +1413,7 @@ public class aSearch extends AppCompatActivity {
                                                             database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
+                                                            openedDatabase.close();
                                                             openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                                                             Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
@@ -1404,6 +1424,7 @@ public class aSearch extends AppCompatActivity {
                                                                     openedDatabase.update("Item", itemValues, "uuid = ?", new String[] { String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid"))) });
                                                                 } while (itemCursor.moveToNext());
                                                             }
+                                                            itemCursor.close();
                                                         }
                                                         else {
                                                             ContentValues listValues = new ContentValues();
@@ -1518,7 +1539,13 @@ public class aSearch extends AppCompatActivity {
                                     }
                                 });
 
-                                fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+                                final CancellationSignal cancellationSignal = new CancellationSignal();
+                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    public void onDismiss() {
+                                        cancellationSignal.cancel();
+                                    }
+                                });
+                                fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
@@ -1561,6 +1588,8 @@ public class aSearch extends AppCompatActivity {
                                             public void run() {
                                                 AnimationListener animationListener;
 
+                                                listCursor.close();
+                                                openedDatabase.close();
                                                 openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                                                 // Same rule as deleteList: any Item row of this
@@ -1573,6 +1602,7 @@ public class aSearch extends AppCompatActivity {
                                                     database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
+                                                    openedDatabase.close();
                                                     openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                                                     Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
@@ -1583,6 +1613,7 @@ public class aSearch extends AppCompatActivity {
                                                             openedDatabase.update("Item", itemValues, "uuid = ?", new String[] { String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid"))) });
                                                         } while (itemCursor.moveToNext());
                                                     }
+                                                    itemCursor.close();
                                                 }
                                                 else {
                                                     ContentValues listValues = new ContentValues();
@@ -1649,6 +1680,8 @@ public class aSearch extends AppCompatActivity {
                 // animated view comes from the menu info.
                 AnimationListener animationListener;
 
+                listCursor.close();
+                openedDatabase.close();
                 openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                 // The count includes Item rows of every status.
@@ -1659,6 +1692,7 @@ public class aSearch extends AppCompatActivity {
                     database.update("List", listValues, "uuid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) });
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditemsmovedtotrash), Toast.LENGTH_SHORT).show();
 
+                    openedDatabase.close();
                     openedDatabase = openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
 
                     Cursor itemCursor = openedDatabase.query("Item", null, "listid = ?", new String[] { String.valueOf(listList.get(info.position).getListName()) }, null, null, "createdate DESC");
@@ -1669,6 +1703,7 @@ public class aSearch extends AppCompatActivity {
                             openedDatabase.update("Item", itemValues, "uuid = ?", new String[] { String.valueOf(itemCursor.getString(itemCursor.getColumnIndex("uuid"))) });
                         } while (itemCursor.moveToNext());
                     }
+                    itemCursor.close();
                 }
                 else {
                     ContentValues listValues = new ContentValues();
@@ -1742,8 +1777,10 @@ public class aSearch extends AppCompatActivity {
         // check covers that case.
         if (database != null && database.isOpen())
             database.close();
-        // Both cursors keep only the last query assigned to them, so only those two are closed
-        // here.
+        if (openedDatabase != null && openedDatabase.isOpen())
+            openedDatabase.close();
+        // Earlier cursors are closed when these fields are reassigned, so only the last two are
+        // left to close here.
         if (listCursor != null && !listCursor.isClosed())
             listCursor.close();
         if (itemCursor != null && !itemCursor.isClosed())

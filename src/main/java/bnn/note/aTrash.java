@@ -73,6 +73,8 @@ public class aTrash extends AppCompatActivity
         // Clearing first keeps a reload from appending duplicates of rows already shown.
         items.clear();
 
+        if(itemCursor != null) itemCursor.close();
+        if(mainDb != null) mainDb.close();
         mainDb = openOrCreateDatabase("Data.db",MODE_PRIVATE,null);
         // Newest first. The same two status values decide whether a parent list counts as trashed
         // when it is permanently deleted.
@@ -142,6 +144,8 @@ public class aTrash extends AppCompatActivity
 
         // Restoring the item's parent list first keeps a restored item from sitting under a list
         // that is still trashed.
+        if(listCursor != null) listCursor.close();
+        if(queryDb != null) queryDb.close();
         queryDb = openOrCreateDatabase("Data.db",0,null);
         listCursor = queryDb.query("List", null, "uuid = ?", new String[]{String.valueOf(items.get(itemID).getListId())}, null, null, "createdate DESC");
         if(listCursor.moveToFirst())
@@ -155,6 +159,7 @@ public class aTrash extends AppCompatActivity
 
         // The list is read again after restoreList so the name passed to the reminder comes from
         // the current row. An item whose list is not found gets an empty list name.
+        listCursor.close();
         listCursor = queryDb.query("List", null, "uuid = ?", new String[]{String.valueOf(items.get(itemID).getListId())}, null, null, "createdate DESC");
 
         if(listCursor.moveToFirst())
@@ -163,6 +168,7 @@ public class aTrash extends AppCompatActivity
         }
 
 
+        itemCursor.close();
         itemCursor = queryDb.query("Item",null,"uuid = ?",new String[]{String.valueOf(items.get(itemID).getUuid())},null,null,"createdate DESC");
 
         if(itemCursor.moveToFirst())
@@ -310,6 +316,8 @@ public class aTrash extends AppCompatActivity
             // item of its list.
             mainDb.update("Item", value, "uuid = ?", new String[]{String.valueOf(items.get(info.position).getUuid())});
 
+            itemCursor.close();
+            if(queryDb != null) queryDb.close();
             queryDb = openOrCreateDatabase("Data.db", 0, null);
             // Counts items of the same list that have any status other than 14.
             itemCursor = queryDb.query("Item", null, "listid = ? AND status != ?", new String[]{String.valueOf(items.get(info.position).getListId()), "14"}, null, null, "createdate DESC");
@@ -317,10 +325,12 @@ public class aTrash extends AppCompatActivity
             {
                 // The list is deleted only if nothing else remains in it and it is itself in the
                 // trash (status 0 or 13). An active list whose last item is deleted is left alone.
-                if(queryDb.query("List", null, "uuid = ? AND (status = ? OR status = ?)", new String[]{String.valueOf(items.get(info.position).getListId()), "0", "13"}, null, null, "createdate DESC").getCount() > 0)
+                Cursor trashedList = queryDb.query("List", null, "uuid = ? AND (status = ? OR status = ?)", new String[]{String.valueOf(items.get(info.position).getListId()), "0", "13"}, null, null, "createdate DESC");
+                if(trashedList.getCount() > 0)
                 {
                     deleteListPermanently(items.get(info.position).getListId());
                 }
+                trashedList.close();
             }
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.itempermdeleted), Toast.LENGTH_SHORT).show();
@@ -434,14 +444,18 @@ public class aTrash extends AppCompatActivity
                         // it is now empty and trashed.
                         mainDb.update("Item", value, "uuid = ?", new String[]{String.valueOf(items.get(position).getUuid())});
 
+                        itemCursor.close();
+                        if(queryDb != null) queryDb.close();
                         queryDb = openOrCreateDatabase("Data.db", 0, null);
                         itemCursor = queryDb.query("Item", null, "listid = ? AND status != ?", new String[]{String.valueOf(items.get(position).getListId()), "14"}, null, null, "createdate DESC");
                         if(itemCursor.getCount() == 0)
                         {
-                            if(queryDb.query("List", null, "uuid = ? AND (status = ? OR status = ?)", new String[]{String.valueOf(items.get(position).getListId()), "0", "13"}, null, null, "createdate DESC").getCount() > 0)
+                            Cursor trashedList = queryDb.query("List", null, "uuid = ? AND (status = ? OR status = ?)", new String[]{String.valueOf(items.get(position).getListId()), "0", "13"}, null, null, "createdate DESC");
+                            if(trashedList.getCount() > 0)
                             {
                                 deleteListPermanently(items.get(position).getListId());
                             }
+                            trashedList.close();
                         }
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.itempermdeleted), Toast.LENGTH_SHORT).show();

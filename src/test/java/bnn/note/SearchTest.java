@@ -2,6 +2,7 @@ package bnn.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -277,6 +278,16 @@ public class SearchTest extends AppTest {
         sensor.authenticationSucceeds();
         settle();
         assertEquals(".aItemView", started(search));
+        touch(lists, "Reading list", 0);
+        popup().getContentView().findViewById(R.id.buttonpscancel).performClick();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        settle();
+        assertNull(started(search));
+        contextMenu(lists, "Reading list", "Delete");
+        popup().getContentView().findViewById(R.id.buttonpscancel).performClick();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        settle();
+        assertEquals("11", db("select status from List where list = ?", "Reading list"));
         touch(lists, "Reading list", -400);
         sensor.authenticationSucceeds();
         settle();
