@@ -166,7 +166,7 @@ public class GetStartedFragment extends Fragment {
                                     } catch (Exception e) {
                                         // Any exception during setup ends here. The user stays on
                                         // this page with the bar hidden and can retry.
-                                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + e.getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + e.getMessage() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 }

@@ -95,6 +95,10 @@ public class LoginFragment extends Fragment {
                         auth.c(emailInput.getText().toString()).c(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
+                                // The user may have left this page before the answer came.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (task.p()) {
                                     Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.passwordresetemailsent), Toast.LENGTH_SHORT).show();
                                 } else {

@@ -597,6 +597,7 @@ public class NoteSyncStore {
         // assign an unique identifier that can be used when storing in google firebase later
         String itemuuid = UUID.randomUUID().toString();
         // define variable to connect to the database
+        if (db != null) db.close();
         db = context.openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
         // create an item table within the custom db, if it doesn't already exist
         String createTableSql = "create table if not exists Item ( _id integer primary key, item string not null, uuid string null, createdate string, updatedate string, listid string, listname string, status integer default 1, marked integer default 0, reminder integer default 0, reminderrepeats integer default 0, reminderday integer default -1, remindermonth integer default -1, reminderyear integer default -1, reminderhour integer default -1, reminderminute integer default -1);";
@@ -644,6 +645,7 @@ public class NoteSyncStore {
             editor.commit();
         }
         // define variable to connect to the database
+        if (db != null) db.close();
         db = context.openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
         // create a table within the custom db, if it doesn't already exist
         String definePassword = "create table if not exists List ( _id integer primary key, list string not null, uuid string null, createdate string, updatedate string, status integer, password integer default 0, category string null);";
@@ -671,6 +673,7 @@ public class NoteSyncStore {
         // assign an unique identifier that can be used when storing in google firebase later
         String itemuuid = UUID.randomUUID().toString();
         // define variable to connect to the database
+        if (db != null) db.close();
         db = context.openOrCreateDatabase("Data.db", Context.MODE_PRIVATE, null);
         // create an item table within the custom db, if it doesn't already exist
         String createTableSql = "create table if not exists Item ( _id integer primary key, item string not null, uuid string null, createdate string, updatedate string, listid string, listname string, status integer default 1, marked integer default 0, reminder integer default 0, reminderrepeats integer default 0, reminderday integer default -1, remindermonth integer default -1, reminderyear integer default -1, reminderhour integer default -1, reminderminute integer default -1);";

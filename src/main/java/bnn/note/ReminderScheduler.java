@@ -172,6 +172,7 @@ public class ReminderScheduler
                     {
                         String.valueOf(itemID)
                     });
+                    database.close();
                 }
 
                 // Hourly
@@ -227,7 +228,8 @@ public class ReminderScheduler
                     alarmDateClone.set(Calendar.MINUTE, alarmDateTime.get(Calendar.MINUTE));
                     alarmDateClone.set(Calendar.HOUR_OF_DAY, alarmDateTime.get(Calendar.HOUR_OF_DAY));
 
-                    if (!currentDateCalendar.before(alarmDateClone))
+                    // Today at that time serves only when today is also the alarm's weekday.
+                    if (!currentDateCalendar.before(alarmDateClone) || alarmDateTime.get(Calendar.DAY_OF_WEEK) != alarmDateClone.get(Calendar.DAY_OF_WEEK))
                     {
                         // Days forward to the alarm's weekday. A result of 0 or less wraps to a
                         // full week. Example: alarm Monday (2), today Wednesday (4): -2 + 7 = 5
@@ -256,14 +258,15 @@ public class ReminderScheduler
                 // Bi-Weekly
                 else if (repeatMode == 4)
                 {
-                    // The loop adds 14 days before its first check, so the result is always at
-                    // least 14 days after now.
+                    // Steps from the stored date and time in 14-day strides to the first time
+                    // after now.
+                    alarmDateClone.setTimeInMillis(alarmDateTime.getTimeInMillis());
                     while (true)
                     {
                         // Advance by 14 days
                         alarmDateClone.set(Calendar.DATE, alarmDateClone.get(Calendar.DAY_OF_MONTH) + 14);
 
-                        if (!alarmDateClone.before(alarmDateTime))
+                        if (currentDateCalendar.before(alarmDateClone))
                         {
                             break;
                         }
@@ -283,14 +286,16 @@ public class ReminderScheduler
                 // Monthly
                 else if (repeatMode == 5)
                 {
-                    // Calendar rolls a month past December into the next year. A day missing from
-                    // the target month overflows into the month after.
+                    // Steps from the stored date and time a month at a time to the first time after
+                    // now. Calendar rolls a month past December into the next year. A day missing
+                    // from the target month overflows into the month after.
+                    alarmDateClone.setTimeInMillis(alarmDateTime.getTimeInMillis());
                     while (true)
                     {
                         // add 1 month
                         alarmDateClone.set(Calendar.MONTH, alarmDateClone.get(Calendar.MONTH) + 1);
 
-                        if (!alarmDateClone.before(alarmDateTime))
+                        if (currentDateCalendar.before(alarmDateClone))
                         {
                             break;
                         }

@@ -63,6 +63,7 @@ public class aOnboarding1 extends AppCompatActivity {
         items.clear();
         database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
         cursor = database.query("Item", null, "status = ?", new String[]{"11"}, null, null, "createdate");
+        cursor.close();
         cursor = database.query("Item", null, "listid = ? AND (status = ? OR status = ? OR status = ?)", new String[]{String.valueOf(listUuid), "1", "11", "12"}, null, null, "createdate");
 
         if (cursor.moveToFirst()) {
@@ -80,6 +81,7 @@ public class aOnboarding1 extends AppCompatActivity {
         } else {
             itemList.setVisibility(View.VISIBLE);
         }
+        cursor.close();
 
         Main application = (Main) getApplication();
         adapter = new ItemAdapter(this, items, application.getTheme());
@@ -167,6 +169,7 @@ public class aOnboarding1 extends AppCompatActivity {
                     if (listCursor.moveToFirst()) {
                         contentValues.put("listname", listCursor.getString(listCursor.getColumnIndex("list")));
                     }
+                    listCursor.close();
                     database.insert("Item", null, contentValues);
                     ContentValues contentValuesUpdate = new ContentValues();
                     contentValuesUpdate.put("updatedate", dateFormat.format(now).toString());

@@ -37,8 +37,10 @@ public class aSplash extends AppCompatActivity {
      */
     protected void setReminders() {
 
+        database.close();
         database = openOrCreateDatabase("Data.db", 0, null);
 
+        itemCursor.close();
         itemCursor = database.query("Item", null, "(status = ? OR status = ? OR status = ?) AND reminder = ?", new String[]{"1", "11", "12", "1"}, null, null, "createdate");
         if (itemCursor.moveToFirst()) {
             do {
@@ -47,6 +49,7 @@ public class aSplash extends AppCompatActivity {
                 if (listCursor.moveToFirst()) {
                     listName = listCursor.getString(listCursor.getColumnIndex("list"));
                 }
+                listCursor.close();
                 ReminderScheduler s = new ReminderScheduler(getApplicationContext(), itemCursor.getInt(itemCursor.getColumnIndex("reminderrepeats")), itemCursor.getInt(itemCursor.getColumnIndex("reminderday")), itemCursor.getInt(itemCursor.getColumnIndex("remindermonth")), itemCursor.getInt(itemCursor.getColumnIndex("reminderyear")), itemCursor.getInt(itemCursor.getColumnIndex("reminderhour")), itemCursor.getInt(itemCursor.getColumnIndex("reminderminute")), 0);
                 s.schedule(itemCursor.getString(itemCursor.getColumnIndex("item")), listName, itemCursor.getString(itemCursor.getColumnIndex("uuid")));
             } while (itemCursor.moveToNext());
@@ -59,8 +62,10 @@ public class aSplash extends AppCompatActivity {
      */
     protected void cancelReminders() {
 
+        database.close();
         database = openOrCreateDatabase("Data.db", 0, null);
 
+        itemCursor.close();
         itemCursor = database.query("Item", null, "reminder = ?", new String[]{"1"}, null, null, "createdate");
         if (itemCursor.moveToFirst()) {
             do {
@@ -75,6 +80,7 @@ public class aSplash extends AppCompatActivity {
         rootRef.child("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                database.close();
                 database = openOrCreateDatabase("Data.db", 0, null);
                 // The local List table is thrown away and rebuilt from the server snapshot, so any
                 // local row missing under "Lists" is lost.
@@ -153,8 +159,8 @@ public class aSplash extends AppCompatActivity {
                             listCursor = itemDatabase.query("List", null, "uuid = ? AND status = ?", new String[]{(String) postSnapshot.child("listid").getValue(), "1"}, null, null, "createdate");
                             if (listCursor.moveToFirst()) {
                                 values.put("listname", listCursor.getString(listCursor.getColumnIndex("list")));
-                                listCursor.close();
                             }
+                            listCursor.close();
                             itemDatabase.insert("Item", null, values);
                         }
 
@@ -190,7 +196,7 @@ public class aSplash extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.unabletoreachserver), Toast.LENGTH_SHORT).show();
                     }
 
                 });
@@ -198,7 +204,7 @@ public class aSplash extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.unabletoreachserver), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -316,6 +322,7 @@ public class aSplash extends AppCompatActivity {
                             {
                                 if (c.getCount() > 0) {
                                     c.close();
+                                    itemCursor.close();
                                     itemCursor = database.query("List", null, null, null, null, null, null);
                                     if (itemCursor.moveToFirst()) {
                                         // Get intent, action and MIME type
@@ -329,6 +336,10 @@ public class aSplash extends AppCompatActivity {
                                                 mainIntent.setAction(Intent.ACTION_SEND);
                                                 mainIntent.putExtra(Intent.EXTRA_TEXT, passedIntent.getStringExtra(Intent.EXTRA_TEXT));
                                                 mainIntent.setType("text/plain");
+                                                startActivity(mainIntent);
+                                                finish();
+                                            } else {
+                                                Intent mainIntent = new Intent(aSplash.this, aListView.class);
                                                 startActivity(mainIntent);
                                                 finish();
                                             }
@@ -383,6 +394,7 @@ public class aSplash extends AppCompatActivity {
                             }
                         }
                     }
+                    schemaCursor.close();
                 }
             }
         } catch (Exception ex) {
@@ -431,6 +443,7 @@ public class aSplash extends AppCompatActivity {
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 // Rebuild the local tables with the current schema, keeping their rows
 
+                database.close();
                 database = openOrCreateDatabase("Data.db", 0, null);
 
                 // A ListTemp left by an earlier run is dropped first so the rename cannot collide
@@ -438,8 +451,9 @@ public class aSplash extends AppCompatActivity {
                 // next run.
                 database.execSQL("DROP TABLE IF EXISTS ListTemp");
                 // Renaming and copying back keeps the rows while the table is rebuilt with the
-                // current columns and defaults. This expects List to exist and to hold every
-                // column named in the copy below.
+                // current columns and defaults. This expects List to hold every column named in
+                // the copy below; a missing List (fresh install) is first created empty.
+                database.execSQL("create table if not exists List (_id, list, uuid, createdate, updatedate, status, password, category)");
                 database.execSQL("ALTER table List RENAME TO ListTemp");
                 database.execSQL("DROP TABLE IF EXISTS List");
 
@@ -457,6 +471,7 @@ public class aSplash extends AppCompatActivity {
                 database.execSQL("INSERT INTO List select _id, list, uuid, createdate, updatedate, status, password, category from ListTemp");
 
                 database.execSQL("DROP TABLE IF EXISTS ItemTemp");
+                database.execSQL("create table if not exists Item (_id, item, uuid, createdate, updatedate, listid, listname, status, marked, reminder, reminderrepeats, reminderday, remindermonth, reminderyear, reminderhour, reminderminute)");
                 database.execSQL("ALTER table Item RENAME TO ItemTemp");
                 database.execSQL("DROP TABLE IF EXISTS Item");
 

@@ -137,6 +137,7 @@ public class cAlarmReceiver extends BroadcastReceiver {
                         values,
                         "uuid = ?",
                         new String[]{String.valueOf(intent.getStringExtra("uuid"))});
+                this.database.close();
 
             } else {
 

@@ -3,6 +3,7 @@ package bnn.note;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
@@ -97,6 +98,7 @@ return settingsSignup;
 				finish();
 				cursor.close();
 			} else {
+				cursor.close();
 				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					Intent sendIntent = getIntent();
 					String sendIntentAction = sendIntent.getAction();
@@ -122,7 +124,7 @@ return settingsSignup;
 					Cursor listTableCursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = " + "'List'", null);
 					if (listTableCursor != null && listTableCursor.getCount() > 0) {
 						listTableCursor.close();
-						if (database.query("List", null, null, null, null, null, null).moveToFirst()) {
+						if (DatabaseUtils.queryNumEntries(database, "List") > 0) {
 							if (!settingsSignup) {
 								main.ignore(false);
 								Intent sendIntent = getIntent();
@@ -145,6 +147,8 @@ return settingsSignup;
 								main.ignore(true);
 							}
 						}
+					} else if (listTableCursor != null) {
+						listTableCursor.close();
 					}
 				}
 			}

@@ -313,6 +313,17 @@ public class ItemsTest extends AppTest {
             assertEquals("repeat " + repeat, expected.getTimeInMillis(), again.getTriggerAtMs(), 5000);
             assertEquals(repeat, shadowOf(again.operation).getSavedIntent().getIntExtra("repeats", 0));
         }
+        // A stored time that has passed moves on by whole intervals from its own weekday, date and time.
+        for (int repeat = 3; repeat <= 5; repeat++) {
+            Calendar at = inMinutes(5);
+            at.add(Calendar.DATE, -8);
+            Calendar expected = (Calendar) at.clone();
+            while (!expected.after(Calendar.getInstance()))
+                expected.set(steps[repeat - 1][0], expected.get(steps[repeat - 1][0]) + steps[repeat - 1][1]);
+            new ReminderScheduler(context, repeat, at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH), at.get(Calendar.YEAR), at.get(Calendar.HOUR_OF_DAY),
+                    at.get(Calendar.MINUTE), 0).schedule("Run a marathon", lifeGoals, cols("Run a marathon", "uuid"));
+            assertEquals("passed, repeat " + repeat, expected.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs(), 60000.0);
+        }
     }
 
     @Test

@@ -171,6 +171,11 @@ public class LoginSignupTest extends AppTest {
         popup.findViewById(R.id.buttonsave).performClick();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.unabletoresetpass)));
+        // The user leaves the login page before the answer comes.
+        popup.findViewById(R.id.buttonsave).performClick();
+        FragmentTabAdapter pages = (FragmentTabAdapter) ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter();
+        screen.getSupportFragmentManager().beginTransaction().remove(pages.getItem(1)).commitNow();
+        idle();
     }
 
     @Test

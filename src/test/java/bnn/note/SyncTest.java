@@ -208,6 +208,7 @@ public class SyncTest extends AppTest {
         alarmFires();                    // later run: push
         FirebaseAuth.resetForTest();     // signed out; signed in again on a fresh device
         context.deleteDatabase("Data.db");
+        next(Robolectric.buildActivity(aSplash.class).setup().get(), aListView.class);   // signed out, nothing local yet
         signIn("eve@example.com");
         aSplash splash = Robolectric.buildActivity(aSplash.class).setup().get();
         idle();
