@@ -259,7 +259,7 @@ public class ItemsTest extends AppTest {
         assertEquals("1 2 17 4 " + year + " 9 5", cols("Run a marathon", "reminder", "reminderrepeats", "reminderday", "remindermonth", "reminderyear", "reminderhour", "reminderminute"));
         List<ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, set.size());
-        assertEquals(at.getTimeInMillis(), set.get(0).getTriggerAtMs(), 999);
+        assertEquals(at.getTimeInMillis(), set.get(0).getTriggerAtMs(), 999.0);
         Intent fires = shadowOf(set.get(0).operation).getSavedIntent();
         assertEquals(cAlarmReceiver.class.getName(), fires.getComponent().getClassName());
         assertEquals(lifeGoals, fires.getStringExtra("list"));
@@ -287,7 +287,7 @@ public class ItemsTest extends AppTest {
         assertEquals(aListView.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         List<ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, set.size());
-        assertEquals(at.getTimeInMillis(), set.get(0).getTriggerAtMs(), 999);
+        assertEquals(at.getTimeInMillis(), set.get(0).getTriggerAtMs(), 999.0);
 
         assertEquals("1", cols("Learn a new language", "reminder"));
         fire(shadowOf(alarms).getNextScheduledAlarm());
@@ -310,7 +310,7 @@ public class ItemsTest extends AppTest {
             Calendar expected = Calendar.getInstance();
             expected.add(steps[repeat - 1][0], steps[repeat - 1][1]);
             ScheduledAlarm again = shadowOf(alarms).getNextScheduledAlarm();
-            assertEquals("repeat " + repeat, expected.getTimeInMillis(), again.getTriggerAtMs(), 5000);
+            assertEquals("repeat " + repeat, expected.getTimeInMillis(), again.getTriggerAtMs(), 5000.0);
             assertEquals(repeat, shadowOf(again.operation).getSavedIntent().getIntExtra("repeats", 0));
         }
         // A stored time that has passed moves on by whole intervals from its own weekday, date and time.
