@@ -133,14 +133,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                         // A null handler delivers callbacks on the main thread.
                                         // FingerprintAuthCallback deletes the row at position on
                                         // success.
-                                        final CancellationSignal cancelSignal = new CancellationSignal();
-                                        // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                            public void onDismiss() {
-                                                cancelSignal.cancel();
-                                            }
-                                        });
-                                        listView.fingerprintManager.authenticate(listView.cryptoObject, cancelSignal, 0, new FingerprintAuthCallback(this, popupView, position, view, popup), null);
+                                        listView.fingerprintManager.authenticate(listView.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintAuthCallback(this, popupView, position, view, popup), null);
                                     }
                                 }
                             }
@@ -223,14 +216,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                                 });
                                         // Unlike the delete swipe, FingerprintEditCallback is
                                         // given no row view.
-                                        final CancellationSignal cancelSignal = new CancellationSignal();
-                                        // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                            public void onDismiss() {
-                                                cancelSignal.cancel();
-                                            }
-                                        });
-                                        listView.fingerprintManager.authenticate(listView.cryptoObject, cancelSignal, 0, new FingerprintEditCallback(this, popupView, position, popup), null);
+                                        listView.fingerprintManager.authenticate(listView.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintEditCallback(this, popupView, position, popup), null);
                                     }
                                 }
                             }
@@ -324,14 +310,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                                 });
                                         // Unlike the delete swipe, FingerprintItemCallback is
                                         // given no row view.
-                                        final CancellationSignal cancelSignal = new CancellationSignal();
-                                        // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                            public void onDismiss() {
-                                                cancelSignal.cancel();
-                                            }
-                                        });
-                                        listView.fingerprintManager.authenticate(listView.cryptoObject, cancelSignal, 0, new FingerprintItemCallback(this, popupView, position, popup), null);
+                                        listView.fingerprintManager.authenticate(listView.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintItemCallback(this, popupView, position, popup), null);
                                     }
                                 }
                             }

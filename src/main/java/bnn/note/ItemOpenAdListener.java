@@ -128,14 +128,7 @@ class ItemOpenAdListener extends AdListener {
 
                                 // Results go to FingerprintPopupCallback, which updates the text
                                 // and icon inside this view.
-                                final CancellationSignal cancelSignal = new CancellationSignal();
-                                // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    public void onDismiss() {
-                                        cancelSignal.cancel();
-                                    }
-                                });
-                                listener.listView.fingerprintManager.authenticate(listener.listView.cryptoObject, cancelSignal, 0, new FingerprintPopupCallback(this, view, popup), null);
+                                listener.listView.fingerprintManager.authenticate(listener.listView.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintPopupCallback(this, view, popup), null);
                             }
                         }
                     }

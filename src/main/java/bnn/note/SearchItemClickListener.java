@@ -132,14 +132,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                     // With flags 0 and a null handler, FingerprintManager delivers
                                     // the callbacks on the main thread. Dismissing the popup, by the
                                     // cancel button or otherwise, stops the sensor listening.
-                                    final CancellationSignal cancellationSignal = new CancellationSignal();
-                                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                        @Override
-                                        public void onDismiss() {
-                                            cancellationSignal.cancel();
-                                        }
-                                    });
-                                    search.fingerprintManager.authenticate(search.cryptoObject, cancellationSignal, 0, new FingerprintReauthCallback(this, popupView, position, view, popupWindow), null);
+                                    search.fingerprintManager.authenticate(search.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popupWindow), 0, new FingerprintReauthCallback(this, popupView, position, view, popupWindow), null);
                                 }
                             }
                         }
@@ -220,14 +213,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                     // Callbacks arrive on the main thread. A successful match
                                     // leads to the edit flow through SearchFingerprintEditCallback.
                                     // Dismissing the popup stops the sensor listening.
-                                    final CancellationSignal cancellationSignal = new CancellationSignal();
-                                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                        @Override
-                                        public void onDismiss() {
-                                            cancellationSignal.cancel();
-                                        }
-                                    });
-                                    search.fingerprintManager.authenticate(search.cryptoObject, cancellationSignal, 0, new SearchFingerprintEditCallback(this, popupView, position, popupWindow), null);
+                                    search.fingerprintManager.authenticate(search.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popupWindow), 0, new SearchFingerprintEditCallback(this, popupView, position, popupWindow), null);
                                 }
                             }
                         }
@@ -303,14 +289,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                 // Callbacks arrive on the main thread. A successful match leads to
                                 // the note view through FingerprintItemViewCallback. Dismissing the
                                 // popup stops the sensor listening.
-                                final CancellationSignal cancellationSignal = new CancellationSignal();
-                                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    @Override
-                                    public void onDismiss() {
-                                        cancellationSignal.cancel();
-                                    }
-                                });
-                                search.fingerprintManager.authenticate(search.cryptoObject, cancellationSignal, 0, new FingerprintItemViewCallback(this, popupView, position, popupWindow), null);
+                                search.fingerprintManager.authenticate(search.cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popupWindow), 0, new FingerprintItemViewCallback(this, popupView, position, popupWindow), null);
                             }
                         }
                     }

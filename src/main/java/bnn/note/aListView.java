@@ -588,14 +588,7 @@ public class aListView extends AppCompatActivity {
                                             // Flags 0 and a null handler deliver the callbacks on
                                             // the main looper, so they can touch the popup views
                                             // directly.
-                                            final CancellationSignal cancelSignal = new CancellationSignal();
-                                            // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                            pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                                public void onDismiss() {
-                                                    cancelSignal.cancel();
-                                                }
-                                            });
-                                            fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                            fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(pwindo), 0, new FingerprintManager.AuthenticationCallback() {
                                                 // Error, failure and help messages all show the same
                                                 // failed text and red icon. The popup stays open
                                                 // until the user cancels it.
@@ -795,14 +788,7 @@ public class aListView extends AppCompatActivity {
                                         }
                                     });
 
-                                    final CancellationSignal cancelSignal = new CancellationSignal();
-                                    // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                    pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                        public void onDismiss() {
-                                            cancelSignal.cancel();
-                                        }
-                                    });
-                                    fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                    fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(pwindo), 0, new FingerprintManager.AuthenticationCallback() {
                                         @Override
                                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                             super.onAuthenticationError(errMsgId, errString);
@@ -1010,14 +996,7 @@ public class aListView extends AppCompatActivity {
                                                 }
                                             });
 
-                                            final CancellationSignal cancelSignal = new CancellationSignal();
-                                            // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                            pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                                public void onDismiss() {
-                                                    cancelSignal.cancel();
-                                                }
-                                            });
-                                            fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                            fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(pwindo), 0, new FingerprintManager.AuthenticationCallback() {
                                                 @Override
                                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                                     super.onAuthenticationError(errMsgId, errString);
@@ -1202,14 +1181,7 @@ public class aListView extends AppCompatActivity {
                                         }
                                     });
 
-                                    final CancellationSignal cancelSignal = new CancellationSignal();
-                                    // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                    pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                        public void onDismiss() {
-                                            cancelSignal.cancel();
-                                        }
-                                    });
-                                    fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                    fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(pwindo), 0, new FingerprintManager.AuthenticationCallback() {
                                         @Override
                                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                             super.onAuthenticationError(errMsgId, errString);
@@ -1477,14 +1449,7 @@ public class aListView extends AppCompatActivity {
                                     }
                                 });
 
-                                final CancellationSignal cancelSignal = new CancellationSignal();
-                                // Closing the popup, by its cancel button or otherwise, stops the scan.
-                                pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    public void onDismiss() {
-                                        cancelSignal.cancel();
-                                    }
-                                });
-                                fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(pwindo), 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);

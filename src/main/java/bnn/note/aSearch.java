@@ -1067,13 +1067,7 @@ public class aSearch extends AppCompatActivity {
                                 // Flags 0 and a null handler are passed, so the callbacks arrive
                                 // on the main thread. Dismissing the popup, by the cancel button or
                                 // otherwise, cancels the CancellationSignal so the sensor stops.
-                                final CancellationSignal cancellationSignal = new CancellationSignal();
-                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    public void onDismiss() {
-                                        cancellationSignal.cancel();
-                                    }
-                                });
-                                fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
@@ -1255,13 +1249,7 @@ public class aSearch extends AppCompatActivity {
                                     }
                                 });
 
-                                final CancellationSignal cancellationSignal = new CancellationSignal();
-                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    public void onDismiss() {
-                                        cancellationSignal.cancel();
-                                    }
-                                });
-                                fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
@@ -1539,13 +1527,7 @@ public class aSearch extends AppCompatActivity {
                                     }
                                 });
 
-                                final CancellationSignal cancellationSignal = new CancellationSignal();
-                                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    public void onDismiss() {
-                                        cancellationSignal.cancel();
-                                    }
-                                });
-                                fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                                fingerprintManager.authenticate(cryptoObject, FingerprintPopupSignal.cancelledOnDismiss(popup), 0, new FingerprintManager.AuthenticationCallback() {
                                     @Override
                                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                         super.onAuthenticationError(errMsgId, errString);
