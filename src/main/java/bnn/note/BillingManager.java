@@ -5,13 +5,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements com.android.billingclient.api.f {
+public class BillingManager implements PurchasesUpdatedListener {
 
     /** The billing client, which connects, queries, and communicates with the Play Billing service. */
-    private com.android.billingclient.api.b_2 billingClient;
+    private BillingClient billingClient;
 
     /** Receives the setup and purchase updates. */
     private final BillingListener listener;
@@ -20,7 +26,7 @@ public class BillingManager implements com.android.billingclient.api.f {
 
     private int setupResultCode;
 
-    private final List<com.android.billingclient.api.e> purchases = new ArrayList<>();
+    private final List<Purchase> purchases = new ArrayList<>();
 
     private final Activity activity;
 
@@ -32,27 +38,27 @@ public class BillingManager implements com.android.billingclient.api.f {
 
         void onSetupFinished();
 
-        void onPurchasesLoaded(List<com.android.billingclient.api.e> purchases);
+        void onPurchasesLoaded(List<Purchase> purchases);
     }
 
     public BillingManager(final Activity activity, BillingListener listener) {
         Log.d("BillingManager", "Creating Billing client.");
         this.activity = activity;
         this.listener = listener;
-        com.android.billingclient.api.b_2.b_3 billingClientBuilder = com.android.billingclient.api.b_2.c(activity);
-        billingClientBuilder.b(this);
-        billingClient = billingClientBuilder.a();
+        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
+        billingClientBuilder.setListener(this);
+        billingClient = billingClientBuilder.build();
 
         Log.d("BillingManager", "Starting setup.");
 
         // Start setup. This is asynchronous and the runnable is executed once setup completes.
-        // New purchases are reported through the a(int, List) callback.
+        // New purchases are reported through the onPurchasesUpdated(int, List) callback.
         startSetup(new Runnable() {
             @Override
             public void run() {
                 listener.onSetupFinished();
                 Log.d("BillingManager", "Setup successful. Querying inventory.");
-                queryPurchases2();
+                queryPurchases();
             }
         });
     }
@@ -68,10 +74,10 @@ public class BillingManager implements com.android.billingclient.api.f {
     /**
      * Stores whether the purchase unlocks the ad-free version and records the purchase
      */
-    private void handlePurchase(com.android.billingclient.api.e purchase) {
+    private void handlePurchase(Purchase purchase) {
         Log.d("BillingManager", "Got a verified purchase: " + purchase);
 
-        if (purchase.d().equals("adfree")) {
+        if (purchase.getSku().equals("adfree")) {
                 SharedPreferences prefsToken = getContext().getSharedPreferences(getContext().getResources().getString(R.string.app_name), 0);
                 SharedPreferences.Editor prefsTokenEd = prefsToken.edit();
                 prefsTokenEd.putString("subscribed", "Y");
@@ -90,9 +96,9 @@ public class BillingManager implements com.android.billingclient.api.f {
      * Handle a result from updated purchases.
      */
     @Override
-    public void a(int responseCode, List<com.android.billingclient.api.e> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == 0) {
-            for (com.android.billingclient.api.e purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
             listener.onPurchasesLoaded(this.purchases);
@@ -110,29 +116,29 @@ public class BillingManager implements com.android.billingclient.api.f {
     /**
      * Start a purchase or subscription replace flow
      */
-    public void launchPurchase(final String sku, final String developerPayload) {
-        launchPurchaseFlow(sku, null, developerPayload);
+    public void launchPurchase(final String sku, final String billingType) {
+        launchPurchaseFlow(sku, null, billingType);
     }
-    public void launchPurchaseFlow(final String sku, final ArrayList<String> oldSkus, final String developerPayload) {
+    public void launchPurchaseFlow(final String sku, final ArrayList<String> oldSkus, final String billingType) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
                 // This kicks off the billing flow. When it's complete,
-                // a(int, List) is called by the Billing Library.
+                // onPurchasesUpdated(int, List) is called by the Billing Library.
                 Log.d("BillingManager","Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
-                com.android.billingclient.api.d.b_2 paramsBuilder = com.android.billingclient.api.d.p();
-                paramsBuilder.c(sku);
-                paramsBuilder.d(developerPayload);
-                paramsBuilder.b(oldSkus);
-                com.android.billingclient.api.d params = paramsBuilder.a();
-                billingClient.b(activity, params);
+                BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
+                paramsBuilder.setSku(sku);
+                paramsBuilder.setType(billingType);
+                paramsBuilder.setOldSkus(oldSkus);
+                BillingFlowParams params = paramsBuilder.build();
+                billingClient.launchBillingFlow(activity, params);
             }
         });
     }
 
-    private void handleQueryResult(com.android.billingclient.api.e.a_2 result) {
-        if (billingClient == null || result.b() != 0) {
-            Log.w("BillingManager", "Billing client was null or result code (" + result.b()
+    private void handleQueryResult(Purchase.PurchasesResult result) {
+        if (billingClient == null || result.getResponseCode() != 0) {
+            Log.w("BillingManager", "Billing client was null or result code (" + result.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
@@ -141,7 +147,7 @@ public class BillingManager implements com.android.billingclient.api.f {
 
         // Update the purchases inventory with the new list of purchases
         purchases.clear();
-        a(0, result.a());
+        onPurchasesUpdated(0, result.getPurchasesList());
     }
 
     /**
@@ -149,8 +155,8 @@ public class BillingManager implements com.android.billingclient.api.f {
      *
      * @return false if an error occurs.
      */
-    public boolean areSubscriptionsSupported2() {
-        int responseCode = billingClient.a("subscriptions");
+    public boolean areSubscriptionsSupported() {
+        int responseCode = billingClient.isFeatureSupported("subscriptions");
         if (responseCode != 0) {
             Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -160,30 +166,30 @@ public class BillingManager implements com.android.billingclient.api.f {
     /**
      * Query in-app purchases and subscriptions and handle the results
      */
-    public void queryPurchases2 () {
+    public void queryPurchases() {
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
 
                 long time = System.currentTimeMillis();
-                com.android.billingclient.api.e.a_2 purchasesResult = billingClient
-                        .d("inapp");
+                Purchase.PurchasesResult purchasesResult = billingClient
+                        .queryPurchases("inapp");
                 Log.i("BillingManager", "Querying purchases elapsed time: " + (System.currentTimeMillis() - time)
                         + "ms");
                 // If there are subscriptions supported, we add subscription rows as well
-                if (areSubscriptionsSupported2()) {
-                    com.android.billingclient.api.e.a_2 subscriptionResult
-                            = billingClient.d("subs");
+                if (areSubscriptionsSupported()) {
+                    Purchase.PurchasesResult subscriptionResult
+                            = billingClient.queryPurchases("subs");
                     Log.i("BillingManager", "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
                     Log.i("BillingManager", "Querying subscriptions result code: "
-                            + subscriptionResult.b()
-                            + " res: " + subscriptionResult.a().size());
+                            + subscriptionResult.getResponseCode()
+                            + " res: " + subscriptionResult.getPurchasesList().size());
 
-                    if (subscriptionResult.b() == 0) {
-                        purchasesResult.a().addAll(subscriptionResult.a());
-                        if (subscriptionResult.a().size() > 0) {
-                            if (subscriptionResult.a().get(0).d().equals("adfree")) {
+                    if (subscriptionResult.getResponseCode() == 0) {
+                        purchasesResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
+                        if (subscriptionResult.getPurchasesList().size() > 0) {
+                            if (subscriptionResult.getPurchasesList().get(0).getSku().equals("adfree")) {
                                 SharedPreferences prefs = getContext().getSharedPreferences(getContext().getResources().getString(R.string.app_name), 0);
                                 SharedPreferences.Editor prefsedit = prefs.edit();
                                 prefsedit.putString("subscribed", "Y");
@@ -203,11 +209,11 @@ public class BillingManager implements com.android.billingclient.api.f {
                     } else {
                         Log.e("BillingManager", "Got an error response trying to query subscription purchases");
                     }
-                } else if (purchasesResult.b() == 0) {
+                } else if (purchasesResult.getResponseCode() == 0) {
                     Log.i("BillingManager", "Skipped subscription purchases query since they are not supported");
                 } else {
                     Log.w("BillingManager", "queryPurchases() got an error response code: "
-                            + purchasesResult.b());
+                            + purchasesResult.getResponseCode());
                 }
                 handleQueryResult(purchasesResult);
             }
@@ -217,9 +223,9 @@ public class BillingManager implements com.android.billingclient.api.f {
     }
 
     public void startSetup(final Runnable runnable) {
-        billingClient.e(new com.android.billingclient.api.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onBillingSetupFinished(int responseCode) {
                 Log.d("BillingManager", "Setup finished. Response code: " + responseCode);
 
                 if (responseCode == 0) {
@@ -232,7 +238,7 @@ public class BillingManager implements com.android.billingclient.api.f {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 connected = false;
             }
         });

@@ -17,11 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.ApiException;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -45,7 +49,7 @@ public class GetStartedFragment extends Fragment {
 
     private ProgressBar progressBar;
 
-    private com.google.android.gms.auth.api.signin.c_2 signInClient;
+    private GoogleSignInClient signInClient;
 
 
     /**
@@ -64,7 +68,7 @@ public class GetStartedFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             // The returned intent is started with request code 555, and onActivityResult handles
             // only that code, so the two numbers must stay equal.
-            Intent signInIntent = signInClient.p();
+            Intent signInIntent = signInClient.getSignInIntent();
             startActivityForResult(signInIntent,555);
         }
 
@@ -77,26 +81,26 @@ public class GetStartedFragment extends Fragment {
         // Other request codes go only to super.
         if(requestCode==555)
         {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // An exception of this class is caught at the end of this method and reported like
                 // a failed login.
-                GoogleSignInAccount account = task.m(com.google.android.gms.common.api.b_2.class);
-                AuthCredential credential = com.google.firebase.auth.k.a(account.x(), null);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
                 firebaseAuth = FirebaseAuth.getInstance();
-                firebaseAuth.e(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
+                firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             // Reads Users / current user id / lastlogindate. This lookup, not the
                             // sign-in itself, decides between first-time setup and the
                             // returning-user path.
-                            FirebaseDatabase.getInstance().getReference().child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("lastlogindate").b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("lastlogindate").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
                                     // Hides the bar so the user can press the sign-in button
                                     // again.
-                                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + databaseError.g().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + databaseError.getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                                     progressBar.setVisibility(View.GONE);
                                 }
 
@@ -127,12 +131,12 @@ public class GetStartedFragment extends Fragment {
 
                                             Tracker tracker = GoogleAnalytics.getInstance(getActivity().getApplicationContext()).newTracker("UA-00000000-0");
                                             tracker.setScreenName("fGetStarted");
-                                            com.google.android.gms.analytics.f<HitBuilders.EventBuilder> hitBuilder = new HitBuilders.EventBuilder();
+                                            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
                                             // Only first-time users send this extra hit, tagged
                                             // with index 1 and "NonOnboardedUser", ahead of the
                                             // same click event the returning path sends.
-                                            hitBuilder.c(1, "NonOnboardedUser");
-                                            tracker.send(((HitBuilders.EventBuilder) hitBuilder).build());
+                                            hitBuilder.setCustomDimension(1, "NonOnboardedUser");
+                                            tracker.send(hitBuilder.build());
                                             tracker.setScreenName("fGetStarted");
                                             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                                             eventBuilder.setCategory("UI");
@@ -173,14 +177,14 @@ public class GetStartedFragment extends Fragment {
                             });
 
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.k().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.getException().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                             progressBar.setVisibility(View.GONE);
                         }
                     }
                 });
 
-            } catch (com.google.android.gms.common.api.b_2 e) {
-                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.k().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+            } catch (ApiException e) {
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.getException().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
             }
 
@@ -211,15 +215,15 @@ public class GetStartedFragment extends Fragment {
         });
 
 
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-        builder.d(getString(R.string.default_web_client_id));
-        builder.b();
-        GoogleSignInOptions options = builder.a();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(getString(R.string.default_web_client_id));
+        builder.requestEmail();
+        GoogleSignInOptions options = builder.build();
         // signInClient is created only here, so startSignIn depends on onCreateView having run
         // first.
-        signInClient = com.google.android.gms.auth.api.signin.a_2.a(getActivity(), options);
+        signInClient = GoogleSignIn.getClient(getActivity(), options);
 
-        com.google.android.gms.auth.api.signin.a_2.c(getActivity());
+        GoogleSignIn.getLastSignedInAccount(getActivity());
 
 
 

@@ -70,7 +70,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             // Only the strings "[password]" and "[google.com]" are handled. Any
                             // other value ignores the swipe.
-                            String user = FirebaseAuth.getInstance().getCurrentUser().m().toString();// this get the auth method
+                            String user = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();// this get the auth method
                             if (user.equals("[password]")) {// password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
@@ -166,7 +166,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         // The same getCurrentUser() and string checks apply as in the delete swipe, and
                         // unmatched values do nothing.
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                            String user = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                            String user = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                             if (user.equals("[password]")) {// if user is password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
@@ -231,14 +231,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             String showImportant = sharedPref.getString("showImportantList", "Yes");
             final Main application = (Main) listView.getApplication();
             final InterstitialAd interstitial = application.getInterstitialAd();
-            // The ad path runs only when isAdsEnabled() is false and b() on the ad returns true.
+            // The ad path runs only when isAdsEnabled() is false and isLoaded() on the ad returns true.
             // Otherwise the item opens right away.
-            if (!application.isAdsEnabled() && interstitial.b()) {// an ad is loaded, so display it
-                interstitial.i();
+            if (!application.isAdsEnabled() && interstitial.isLoaded()) {// an ad is loaded, so display it
+                interstitial.show();
                 application.setAdsEnabled(true);// not to display another one
                 // In this branch the item is opened by ItemOpenAdListener rather than below, using
                 // the position and showImportant captured now.
-                interstitial.d(new ItemOpenAdListener(this, position, showImportant));// start item after ad event completes
+                interstitial.setAdListener(new ItemOpenAdListener(this, position, showImportant));// start item after ad event completes
             } else {
                 // ad event not needed, item opening code nested here to support use as a listener
                 if (position == 0 && showImportant.equals("Yes")) {// the important list button
@@ -263,7 +263,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                     } else {// secure item
                         // If getCurrentUser() returns null, the tap is ignored and no message is shown.
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                            String user = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                            String user = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                             if (user.equals("[password]")) {// password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance

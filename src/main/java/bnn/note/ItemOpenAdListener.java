@@ -32,7 +32,7 @@ class ItemOpenAdListener extends AdListener {
     }
 
     @Override
-    public void f() {
+    public void onAdClosed() {
         // Only row 0 with answer exactly "Yes" goes to aItemViewImportant. Row 0 with any other
         // answer falls through to the status check.
         if (position == 0 && answer.equals("Yes")) {
@@ -54,7 +54,7 @@ class ItemOpenAdListener extends AdListener {
             } else {
                 // When getCurrentUser() is null, nothing opens and no popup appears.
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    String authMethod = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                    String authMethod = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
 
                     // The string must equal "[password]" or "[google.com]" exactly. Any other
                     // value leaves the tap without effect.

@@ -92,17 +92,17 @@ public class LoginFragment extends Fragment {
                     else
                     {
                         FirebaseAuth auth = FirebaseAuth.getInstance();
-                        auth.c(emailInput.getText().toString()).c(new OnCompleteListener<Void>() {
+                        auth.sendPasswordResetEmail(emailInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 // The user may have left this page before the answer came.
                                 if (!isAdded()) {
                                     return;
                                 }
-                                if (task.p()) {
+                                if (task.isSuccessful()) {
                                     Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.passwordresetemailsent), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.unabletoresetpass) + task.k().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.unabletoresetpass) + task.getException().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -154,10 +154,10 @@ public class LoginFragment extends Fragment {
             }
             else {
                 firebaseAuth = FirebaseAuth.getInstance();
-                firebaseAuth.f(usernameInput.getText().toString().trim(), passwordInput.getText().toString()).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
+                firebaseAuth.signInWithEmailAndPassword(usernameInput.getText().toString().trim(), passwordInput.getText().toString()).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             // Assumes the host activity is faLoginSignup. For a sign-up started
                             // from settings, dark mode is turned on before moving to aSplash.
                             if (((faLoginSignup) getActivity()).isSettingsSignup()) {
@@ -171,7 +171,7 @@ public class LoginFragment extends Fragment {
 
 
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.k().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.loginfailed) + task.getException().getMessage().toString() + getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                             progressBar.setVisibility(View.GONE);
 
                             loginButton.setEnabled(true);

@@ -180,7 +180,7 @@ public class NoteSyncStore {
                         // callback, so if the query is cancelled the row stays pending.
                         if (mAuth.getCurrentUser() != null) {
                             // find the item based on the uuid and retrieve and update it
-                            FirebaseDatabase.getInstance().getReference("Items").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference("Items").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // Zero matches means the item never reached the cloud, so the
@@ -219,7 +219,7 @@ public class NoteSyncStore {
                                             // uuids in the cloud repeat the same local update.
                                             db.update("Item", values, "uuid = ?", new String[]{uuid});
                                             // update the list updatedate value as well
-                                            FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(listid).b(new ValueEventListener() {
+                                            FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(listid).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     for (DataSnapshot child : dataSnapshot.getChildren()) {
@@ -265,7 +265,7 @@ public class NoteSyncStore {
                                         // new record on every sync.
                                         db.update("Item", values, "uuid = ?", new String[]{uuid});
                                         // update the list updatedate value as well
-                                        FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(listid).b(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(listid).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 for (DataSnapshot child : dataSnapshot.getChildren()) {
@@ -294,7 +294,7 @@ public class NoteSyncStore {
                         if (mAuth.getCurrentUser() != null) {
                             // Delete path. Each cloud match is removed, and then the local row is
                             // deleted.
-                            FirebaseDatabase.getInstance().getReference("Items").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference("Items").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // With no cloud match this loop runs zero times. The local row
@@ -383,7 +383,7 @@ public class NoteSyncStore {
                         if (mAuth.getCurrentUser() != null) {
                             // The local status is reset only when this query returns data. A
                             // cancelled query leaves the list pending.
-                            FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // No match means the list was never added, so the else branch
@@ -453,7 +453,7 @@ public class NoteSyncStore {
                         if (mAuth.getCurrentUser() != null) {
                             // Delete path. The local row is deleted only after its cloud match is
                             // removed, or when the query is cancelled.
-                            FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference("Lists").child(mAuth.getCurrentUser().getUid()).orderByChild("uuid").equalTo(uuid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // With no cloud match, the local row stays at status 14 and is
@@ -489,7 +489,7 @@ public class NoteSyncStore {
     public void restoreTrashed() {
         // retrieve all lists and items of the user with status 99 and restore them
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
-        rootRef.child("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
+        rootRef.child("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every record must carry a whole-number status. Firebase returns whole numbers as
@@ -498,7 +498,7 @@ public class NoteSyncStore {
                     // get the status of each list
                     if ((long) child.child("status").getValue() == 99L) {
                         // restore it
-                        FirebaseDatabase.getInstance().getReference("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("uuid").equalTo(String.valueOf((String) child.child("uuid").getValue())).b(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("uuid").equalTo(String.valueOf((String) child.child("uuid").getValue())).addListenerForSingleValueEvent(new ValueEventListener() {
                             // A second query finds the record again by uuid and sets status 1 on
                             // every child that has that uuid.
                             @Override
@@ -527,14 +527,14 @@ public class NoteSyncStore {
             }
         });
         // Same restore pass for items under Items/<uid>.
-        rootRef.child("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
+        rootRef.child("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     // get the status of each item
                     if ((long) child.child("status").getValue() == 99L) {
                         // restore it
-                        FirebaseDatabase.getInstance().getReference("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("uuid").equalTo(String.valueOf((String) child.child("uuid").getValue())).b(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("uuid").equalTo(String.valueOf((String) child.child("uuid").getValue())).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getChildrenCount() > 0) {

@@ -23,9 +23,9 @@ class PasswordAuthListener implements OnCompleteListener<Object> {
     // check for successful reauthentication
     @Override
     public void onComplete(Task<Object> task) {
-        // task.p() picks the branch. The progress bar shown by PasswordSubmitListener is hidden
+        // task.isSuccessful() picks the branch. The progress bar shown by PasswordSubmitListener is hidden
         // after either branch.
-        if (task.p()) {
+        if (task.isSuccessful()) {
             // if true, start listEdit activity
             Bundle bundle = new Bundle();
             // The name is read from listItems when the result arrives, using the position captured

@@ -20,9 +20,9 @@ class PasswordAuthResultListener implements OnCompleteListener<Object> {
 
     @Override
     public void onComplete(Task<Object> task) {
-        // When p() is true, the item opens and the popup closes. Otherwise a toast appears and the
+        // When isSuccessful() is true, the item opens and the popup closes. Otherwise a toast appears and the
         // popup stays for another try.
-        if (task.p()) {
+        if (task.isSuccessful()) {
             Bundle bundle = new Bundle();
             // position is resolved only when the result arrives, so it must still index listItems
             // then.

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the result of the request started by PasswordVerifyClickListener. When task.p() is true
+ * Handles the result of the request started by PasswordVerifyClickListener. When task.isSuccessful() is true
  * it opens aItemView for the note at position; otherwise it shows a retry toast.
  */
 class PasswordListEditListener implements OnCompleteListener<Object> {
@@ -21,7 +21,7 @@ class PasswordListEditListener implements OnCompleteListener<Object> {
 
     @Override
     public void onComplete(Task<Object> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             Bundle bundle = new Bundle();
             bundle.putString("listID", parent.listener.search.listList.get(parent.position).getListName());
             bundle.putInt("listposition", parent.position);

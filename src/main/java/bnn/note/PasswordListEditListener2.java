@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the request started by PasswordVerifyClickListener2. When task.p() is true it opens
+ * Handles the request started by PasswordVerifyClickListener2. When task.isSuccessful() is true it opens
  * aListEdit under "uuid", with no slide transition.
  */
 class PasswordListEditListener2 implements OnCompleteListener<Object> {
@@ -21,7 +21,7 @@ class PasswordListEditListener2 implements OnCompleteListener<Object> {
 
     @Override
     public void onComplete(Task<Object> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             Bundle bundle = new Bundle();
             bundle.putString("uuid", parent.listener.search.listList.get(parent.position).getListName());
             bundle.putInt("listposition", parent.position);

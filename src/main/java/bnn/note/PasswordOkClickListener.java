@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Sends the string of getCurrentUser().getEmail() and the typed password to auth.f(). The result goes to
+ * Sends the string of getCurrentUser().getEmail() and the typed password to auth.signInWithEmailAndPassword(). The result goes to
  * PasswordAuthResultListener.
  */
 class PasswordOkClickListener implements View.OnClickListener {
@@ -27,7 +27,7 @@ class PasswordOkClickListener implements View.OnClickListener {
             adListener.listener.listView.progressBar.setVisibility(View.VISIBLE);
 
             adListener.listener.listView.auth = FirebaseAuth.getInstance();
-            adListener.listener.listView.auth.f(
+            adListener.listener.listView.auth.signInWithEmailAndPassword(
                     FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(),
                     adListener.listener.listView.passwordEdit.getText().toString()
             ).addOnCompleteListener(adListener.listener.listView, new PasswordAuthResultListener(this));

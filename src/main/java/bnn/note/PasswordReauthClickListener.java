@@ -33,7 +33,7 @@ class PasswordReauthClickListener implements View.OnClickListener {
         if (!listener.search.passwordEditText.getText().toString().equals("")) {
             listener.search.progressBar.setVisibility(View.VISIBLE);
             listener.search.firebaseAuth = FirebaseAuth.getInstance();
-            listener.search.firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordReauthListener(this));
+            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordReauthListener(this));
         } else {
             Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

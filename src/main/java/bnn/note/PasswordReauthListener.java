@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the request started by PasswordReauthClickListener. When task.p() is true it passes
+ * Handles the request started by PasswordReauthClickListener. When task.isSuccessful() is true it passes
  * position and the row view to deleteList.
  */
 class PasswordReauthListener implements OnCompleteListener<Object> {
@@ -19,7 +19,7 @@ class PasswordReauthListener implements OnCompleteListener<Object> {
 
     @Override
     public void onComplete(Task<Object> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             parent.listener.search.deleteList(parent.position, parent.view);
             parent.popup.dismiss();
         } else {

@@ -31,7 +31,7 @@ class PasswordRetryClickListener implements View.OnClickListener {
             listener.listView.progressBar.setVisibility(View.VISIBLE);
 
             listener.listView.auth = FirebaseAuth.getInstance();
-            listener.listView.auth.f(
+            listener.listView.auth.signInWithEmailAndPassword(
                     FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(),
                     listener.listView.passwordEdit.getText().toString()
             ).addOnCompleteListener(listener.listView, new PasswordRetryResultListener(this));

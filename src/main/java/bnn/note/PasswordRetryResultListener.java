@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * When p() is true, deletes the list at position and closes the popup. Otherwise it shows a toast
+ * When isSuccessful() is true, deletes the list at position and closes the popup. Otherwise it shows a toast
  * and keeps the popup.
  */
 class PasswordRetryResultListener implements OnCompleteListener<Object> {
@@ -19,7 +19,7 @@ class PasswordRetryResultListener implements OnCompleteListener<Object> {
 
     @Override
     public void onComplete(Task<Object> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             retryListener.listener.listView.deleteListAt(retryListener.position, retryListener.view);
             retryListener.popup.dismiss();
         } else {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Sends the string of getCurrentUser().getEmail() and the typed password to auth.f(). The result goes to
+ * Sends the string of getCurrentUser().getEmail() and the typed password to auth.signInWithEmailAndPassword(). The result goes to
  * PasswordSubmitResultListener.
  */
 class PasswordSubmitClickListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ class PasswordSubmitClickListener implements View.OnClickListener {
             listener.listView.progressBar.setVisibility(View.VISIBLE);
 
             listener.listView.auth = FirebaseAuth.getInstance();
-            listener.listView.auth.f(
+            listener.listView.auth.signInWithEmailAndPassword(
                     FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(),
                     listener.listView.passwordEdit.getText().toString()
             ).addOnCompleteListener(listener.listView, new PasswordSubmitResultListener(this));

@@ -29,7 +29,7 @@ class PasswordSubmitListener implements View.OnClickListener {
             listener.listView.auth = FirebaseAuth.getInstance();
             // Each tap starts a new check with the current text. PasswordAuthListener(this) gives
             // the result handler position and popup.
-            listener.listView.auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.listView.passwordEdit.getText().toString()).addOnCompleteListener(listener.listView, new PasswordAuthListener(this));
+            listener.listView.auth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.listView.passwordEdit.getText().toString()).addOnCompleteListener(listener.listView, new PasswordAuthListener(this));
         } else {
             Toast.makeText(listener.listView.getApplicationContext(), listener.listView.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

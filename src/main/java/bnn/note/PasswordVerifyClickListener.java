@@ -28,7 +28,7 @@ class PasswordVerifyClickListener implements View.OnClickListener {
             // PasswordListEditListener hides this again, whatever the result.
             listener.search.progressBar.setVisibility(View.VISIBLE);
             listener.search.firebaseAuth = FirebaseAuth.getInstance();
-            listener.search.firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditListener(this));
+            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditListener(this));
         } else {
             Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

@@ -28,7 +28,7 @@ class PasswordVerifyClickListener2 implements View.OnClickListener {
             // PasswordListEditListener2 hides this again once the request ends.
             listener.search.progressBar.setVisibility(View.VISIBLE);
             listener.search.firebaseAuth = FirebaseAuth.getInstance();
-            listener.search.firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditListener2(this));
+            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditListener2(this));
         } else {
             Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

@@ -62,7 +62,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     // When getCurrentUser() returns null, the click has no effect at all: no popup is shown and
                     // nothing is deleted.
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        String userAuthType = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                        String userAuthType = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                         // This is an exact string match. Any value other than "[password]" or
                         // "[google.com]" falls through silently.
                         if (userAuthType.equals("[password]")) {
@@ -159,7 +159,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     search.startActivity(aListEdit);
                 } else {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        String userAuthType2 = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                        String userAuthType2 = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                         if (userAuthType2.equals("[password]")) {
                             LayoutInflater LayoutInflaterRLE = (LayoutInflater) search.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             @SuppressLint("InflateParams") final View popupView = LayoutInflaterRLE.inflate(R.layout.popuppassword, (ViewGroup) search.findViewById(R.layout.listview));
@@ -236,7 +236,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 // As in the swipe paths, a null getCurrentUser() leaves the tap without effect.
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    String userAuthType3 = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                    String userAuthType3 = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                     if (userAuthType3.equals("[password]")) {
                         LayoutInflater LayoutInflaterIV = (LayoutInflater) search.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         @SuppressLint("InflateParams") final View popupView = LayoutInflaterIV.inflate(R.layout.popuppassword, (ViewGroup) search.findViewById(R.layout.listview));

@@ -356,20 +356,20 @@ public class aItemView extends AppCompatActivity
             InterstitialAd mInterstitialAd = g.getInterstitialAd();
 
             // All three paths open aItemEdit with the same uuid and position. When
-            // g.isAdsEnabled() is false and mInterstitialAd.b() holds, the editor opens from the
+            // g.isAdsEnabled() is false and mInterstitialAd.isLoaded() holds, the editor opens from the
             // callback object passed to mInterstitialAd and the ad flag is set. While the flag
             // stays true, later calls go straight to the editor.
             if (!g.isAdsEnabled())
             {
-                if (mInterstitialAd.b())
+                if (mInterstitialAd.isLoaded())
                 {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener()
+                    mInterstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             Bundle data = new Bundle();
                             data.putString("uuid", items.get(info.position).getUuid());
@@ -826,15 +826,15 @@ public class aItemView extends AppCompatActivity
 
                     if (!g.isAdsEnabled())
                     {
-                        if (mInterstitialAd.b())
+                        if (mInterstitialAd.isLoaded())
                         {
-                            mInterstitialAd.i();
+                            mInterstitialAd.show();
                             g.setAdsEnabled(true);
 
-                            mInterstitialAd.d(new AdListener()
+                            mInterstitialAd.setAdListener(new AdListener()
                             {
                                 @Override
-                                public void f()
+                                public void onAdClosed()
                                 {
                                     Bundle data = new Bundle();
                                     data.putString("uuid", items.get(position).getUuid());
@@ -1057,15 +1057,15 @@ public class aItemView extends AppCompatActivity
 
             if (!g.isAdsEnabled())
             {
-                if (mInterstitialAd.b())
+                if (mInterstitialAd.isLoaded())
                 {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener()
+                    mInterstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             Intent intent = new Intent(aItemView.this, aSettings.class);
                             Bundle bundle = new Bundle();
@@ -1142,15 +1142,15 @@ public class aItemView extends AppCompatActivity
 
             if (!g.isAdsEnabled())
             {
-                if (mInterstitialAd.b())
+                if (mInterstitialAd.isLoaded())
                 {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener()
+                    mInterstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             Intent intent = new Intent(getApplicationContext(), aListView.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1196,15 +1196,15 @@ public class aItemView extends AppCompatActivity
 
             if (!g.isAdsEnabled())
             {
-                if (mInterstitialAd.b())
+                if (mInterstitialAd.isLoaded())
                 {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener()
+                    mInterstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             Intent intent = new Intent(getApplicationContext(), aTrash.class);
                             Bundle bundle = new Bundle();
@@ -1259,15 +1259,15 @@ public class aItemView extends AppCompatActivity
 
             if (!g.isAdsEnabled())
             {
-                if (mInterstitialAd.b())
+                if (mInterstitialAd.isLoaded())
                 {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener()
+                    mInterstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             Intent intent = new Intent(getApplicationContext(), aListEdit.class);
                             Bundle bundle = new Bundle();
@@ -1327,15 +1327,15 @@ public class aItemView extends AppCompatActivity
 
             if (!g.isAdsEnabled())
             {
-                if (mInterstitialAd.b())
+                if (mInterstitialAd.isLoaded())
                 {
-                    mInterstitialAd.i();
+                    mInterstitialAd.show();
                     g.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener()
+                    mInterstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             Intent intent = new Intent(getApplicationContext(), aSearch.class);
                             Bundle bundle = new Bundle();

@@ -118,7 +118,7 @@ public class aListEdit extends AppCompatActivity implements OnClickListener {
             @Override
             public void onClick(View view) {
                 if(FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    String userEmail = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                    String userEmail = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                     if (passwordCheckBox.isChecked()) {
                         database.close();
                         database = getApplicationContext().openOrCreateDatabase("Data.db", MODE_PRIVATE, null);

@@ -421,17 +421,17 @@ public class aListView extends AppCompatActivity {
             Main app = (Main) getApplication();
             final InterstitialAd mInterstitialAd = app.getInterstitialAd();
 
-            // When the app flag is false and b() is true, i() is called, the flag is set to true,
-            // and the action runs later from the AdListener's f() callback instead of now. Because
+            // When the app flag is false and isLoaded() is true, show() is called, the flag is set to true,
+            // and the action runs later from the AdListener's onAdClosed() callback instead of now. Because
             // the flag is set first, the next menu action takes the direct branch. The callback
             // body repeats the direct branch below, so a change to one must be made in the other.
-            if (!app.isAdsEnabled() && mInterstitialAd.b()) {
-                mInterstitialAd.i();
+            if (!app.isAdsEnabled() && mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
                 app.setAdsEnabled(true);
 
-                mInterstitialAd.d(new AdListener() {
+                mInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                         String showImpList = sp.getString("showImportantList", "Yes");
 
@@ -458,7 +458,7 @@ public class aListView extends AppCompatActivity {
                                 // The provider text must equal "[password]" or "[google.com]"
                                 // exactly, brackets included. Any other value leaves the list
                                 // closed.
-                                String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                                String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
 
                                 if (providerID.equals("[password]")) {
                                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -503,15 +503,15 @@ public class aListView extends AppCompatActivity {
                                                 // auth.f. The listener is bound to this activity, so
                                                 // it is dropped if the activity stops before
                                                 // completion.
-                                                auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
+                                                auth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                         .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                             @Override
                                                             public void onComplete(Task<Object> task) {
-                                                                // When p() is true the next screen opens and the
+                                                                // When isSuccessful() is true the next screen opens and the
                                                                 // popup closes. Otherwise the popup stays open for
                                                                 // another try. The progress bar is hidden in both
                                                                 // cases.
-                                                                if (task.p()) {
+                                                                if (task.isSuccessful()) {
                                                                     Bundle b = new Bundle();
                                                                     b.putString("listID", listItems.get(info.position).getListName());
                                                                     b.putInt("listposition", info.position);
@@ -684,7 +684,7 @@ public class aListView extends AppCompatActivity {
 
                         overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                     } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                        String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
 
                         if (providerID.equals("[password]")) {
                             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -715,11 +715,11 @@ public class aListView extends AppCompatActivity {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         auth = FirebaseAuth.getInstance();
-                                        auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
+                                        auth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                 .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                     @Override
                                                     public void onComplete(Task<Object> task) {
-                                                        if (task.p()) {
+                                                        if (task.isSuccessful()) {
                                                             Bundle b = new Bundle();
                                                             b.putString("listID", listItems.get(info.position).getListName());
                                                             b.putInt("listposition", info.position);
@@ -872,13 +872,13 @@ public class aListView extends AppCompatActivity {
             Main app = (Main) getApplication();
             final InterstitialAd mInterstitialAd = app.getInterstitialAd();
 
-            if (!app.isAdsEnabled() && mInterstitialAd.b()) {
-                mInterstitialAd.i();
+            if (!app.isAdsEnabled() && mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
                 app.setAdsEnabled(true);
 
-                mInterstitialAd.d(new AdListener() {
+                mInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                         String showImpList = sp.getString("showImportantList", "Yes");
 
@@ -894,7 +894,7 @@ public class aListView extends AppCompatActivity {
                                 i.putExtras(b);
                                 startActivity(i);
                             } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                                String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                                String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
 
                                 if (providerID.equals("[password]")) {
                                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -925,11 +925,11 @@ public class aListView extends AppCompatActivity {
                                                 progressBar.setVisibility(View.VISIBLE);
 
                                                 auth = FirebaseAuth.getInstance();
-                                                auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
+                                                auth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                         .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                             @Override
                                                             public void onComplete(Task<Object> task) {
-                                                                if (task.p()) {
+                                                                if (task.isSuccessful()) {
                                                                     Bundle b = new Bundle();
                                                                     b.putString("uuid", listItems.get(info.position).getListName());
                                                                     b.putInt("listposition", info.position);
@@ -1079,7 +1079,7 @@ public class aListView extends AppCompatActivity {
                         i.putExtras(b);
                         startActivity(i);
                     } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                        String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
 
                         if (providerID.equals("[password]")) {
                             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1110,11 +1110,11 @@ public class aListView extends AppCompatActivity {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         auth = FirebaseAuth.getInstance();
-                                        auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
+                                        auth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                                 .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                                     @Override
                                                     public void onComplete(Task<Object> task) {
-                                                        if (task.p()) {
+                                                        if (task.isSuccessful()) {
                                                             Bundle b = new Bundle();
                                                             b.putString("uuid", listItems.get(info.position).getListName());
                                                             b.putInt("listposition", info.position);
@@ -1282,7 +1282,7 @@ public class aListView extends AppCompatActivity {
                     String providerID = "";
 
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                        providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                     }
 
                     if (providerID.equals("[password]")) {
@@ -1314,11 +1314,11 @@ public class aListView extends AppCompatActivity {
                                     progressBar.setVisibility(View.VISIBLE);
 
                                     auth = FirebaseAuth.getInstance();
-                                    auth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
+                                    auth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEdit.getText().toString())
                                             .addOnCompleteListener(aListView.this, new OnCompleteListener<Object>() {
                                             @Override
                                             public void onComplete(Task<Object> task) {
-                                                if (task.p()) {
+                                                if (task.isSuccessful()) {
                                                     // This repeats deleteListAt but runs inside the
                                                     // async completion and uses the long-pressed row, so
                                                     // the two must be kept in step. It relies on
@@ -1829,7 +1829,7 @@ public class aListView extends AppCompatActivity {
     }
 
     /**
-     * Settings, Search and Trash use the same b()/i() gate as the context menu; otherwise they
+     * Settings, Search and Trash use the same isLoaded()/show() gate as the context menu; otherwise they
      * open directly with source "lview". Category, share and subscribe never show the
      * interstitial.
      */
@@ -1842,13 +1842,13 @@ public class aListView extends AppCompatActivity {
             final InterstitialAd mInterstitialAd = app.getInterstitialAd();
 
             if (!app.isAdsEnabled()) {
-                if (mInterstitialAd.b()) {
-                    mInterstitialAd.i();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                     app.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener() {
+                    mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             Intent i = new Intent(getApplicationContext(), aSettings.class);
 
                             Bundle b = new Bundle();
@@ -1942,13 +1942,13 @@ public class aListView extends AppCompatActivity {
             final InterstitialAd mInterstitialAd = app.getInterstitialAd();
 
             if (!app.isAdsEnabled()) {
-                if (mInterstitialAd.b()) {
-                    mInterstitialAd.i();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                     app.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener() {
+                    mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             Intent i = new Intent(getApplicationContext(), aSearch.class);
 
                             Bundle b = new Bundle();
@@ -2021,13 +2021,13 @@ public class aListView extends AppCompatActivity {
             final InterstitialAd mInterstitialAd = app.getInterstitialAd();
 
             if (!app.isAdsEnabled()) {
-                if (mInterstitialAd.b()) {
-                    mInterstitialAd.i();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                     app.setAdsEnabled(true);
 
-                    mInterstitialAd.d(new AdListener() {
+                    mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             Intent i = new Intent(getApplicationContext(), aTrash.class);
 
                             Bundle b = new Bundle();

@@ -942,7 +942,7 @@ public class aSearch extends AppCompatActivity {
             else{
                 // Open List with password protection
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                    String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                     if (providerID.equals("[password]")) {
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -984,7 +984,7 @@ public class aSearch extends AppCompatActivity {
                                 if (!passwordEditText.getText().toString().equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     firebaseAuth = FirebaseAuth.getInstance();
-                                    firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
+                                    firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
                                             .addOnCompleteListener(aSearch.this, new OnCompleteListener<Object>() {
 
                                                 @Override
@@ -992,7 +992,7 @@ public class aSearch extends AppCompatActivity {
                                                     // On the success path the list opens and the popup
                                                     // closes. Otherwise the popup stays open for another
                                                     // try.
-                                                    if (task.p()) {
+                                                    if (task.isSuccessful()) {
                                                         // Open List
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("listID", listList.get(info.position).getListName());
@@ -1144,7 +1144,7 @@ public class aSearch extends AppCompatActivity {
             } else {
                 // Open Edit Screen with password protection
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                    String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                     if (providerID.equals("[password]")) {
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1176,14 +1176,14 @@ public class aSearch extends AppCompatActivity {
                                 if (!passwordEditText.getText().toString().equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     firebaseAuth = FirebaseAuth.getInstance();
-                                    firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
+                                    firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
                                             .addOnCompleteListener(aSearch.this, new OnCompleteListener<Object>() {
 
                                                 @Override
                                                 public void onComplete(Task<Object> task) {
                                                     // A successful check opens the list editor. Unlike
                                                     // the view path, no transition is set.
-                                                    if (task.p()) {
+                                                    if (task.isSuccessful()) {
                                                         // List edit
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("uuid", listList.get(info.position).getListName());
@@ -1345,7 +1345,7 @@ public class aSearch extends AppCompatActivity {
             // and edit ask for a check on every value except 0.
             if (listList.get(info.position).getStatus() == 1) {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    String providerID = FirebaseAuth.getInstance().getCurrentUser().m().toString();
+                    String providerID = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
                     if (providerID.equals("[password]")) {
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1375,7 +1375,7 @@ public class aSearch extends AppCompatActivity {
                                 if (!passwordEditText.getText().toString().equals("")) {
                                     progressBar.setVisibility(View.VISIBLE);
                                     firebaseAuth = FirebaseAuth.getInstance();
-                                    firebaseAuth.f(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
+                                    firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), passwordEditText.getText().toString())
                                             .addOnCompleteListener(aSearch.this, new OnCompleteListener<Object>() {
 
                                                 @Override
@@ -1383,7 +1383,7 @@ public class aSearch extends AppCompatActivity {
                                                     // After a successful check, the same deletion as
                                                     // deleteList runs, but the animation uses the row
                                                     // the menu was opened on.
-                                                    if (task.p()) {
+                                                    if (task.isSuccessful()) {
                                                         // Delete list
                                                         AnimationListener animationListener;
 

@@ -77,7 +77,7 @@ public class aSplash extends AppCompatActivity {
 
     protected void syncFromFirebase() {
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
-        rootRef.child("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
+        rootRef.child("Lists").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 database.close();
@@ -111,7 +111,7 @@ public class aSplash extends AppCompatActivity {
 
                 // Items are fetched only after every list row is inserted, because each item's
                 // listname is looked up in the freshly filled List table.
-                rootRef.child("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
+                rootRef.child("Items").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -211,7 +211,7 @@ public class aSplash extends AppCompatActivity {
 
         // This listener is registered alongside the "Lists" one, not after it, so the preference
         // may be written before or after navigation.
-        rootRef.child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).b(new ValueEventListener() {
+        rootRef.child("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -14,11 +14,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.time.Duration;
@@ -47,7 +48,7 @@ public class ListViewTest extends AppTest {
     aListView start() throws Exception {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             FirebaseAuth.addAccountForTest(EMAIL, PASSWORD);
-            FirebaseAuth.getInstance().f(EMAIL, PASSWORD);
+            FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, PASSWORD);
         }
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         for (String[] l : LISTS) {
@@ -227,8 +228,8 @@ public class ListViewTest extends AppTest {
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        a_2.resultFor(EMAIL, "token1");
-        FirebaseAuth.getInstance().e(k.a("token1", null));
+        GoogleSignIn.resultFor(EMAIL, "token1");
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token1", null));
         aListView screen = start();
         // Cancelling the popup of a swipe delete, of a tap after the ad and of View after the ad
         // stops the scan, so a later touch of the sensor deletes or opens nothing.
@@ -297,8 +298,8 @@ public class ListViewTest extends AppTest {
     @Test
     public void tutorialShowsOnceAfterFirstSignIn() throws Exception {
         faLoginSignup login = next(Robolectric.buildActivity(faLoginSignup.class).setup().get(), faLoginSignup.class);
-        login.findViewById(R.id.sign_in_button).performClick();
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, a_2.resultFor(EMAIL, "token1"));
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, GoogleSignIn.resultFor(EMAIL, "token1"));
         idle();
         aOnboarding1 onboarding = next(next(login, aSplash.class), aOnboarding1.class);
         for (int i = 0; i < 3; i++) {

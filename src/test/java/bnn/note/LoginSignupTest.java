@@ -14,14 +14,15 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -50,9 +51,10 @@ public class LoginSignupTest extends AppTest {
     }
 
     private static void googleSignIn(faLoginSignup screen, String email) {
-        page(screen, 0).findViewById(R.id.sign_in_button).performClick();
+        // The Google button is a frame; its inner button takes the tap.
+        ((ViewGroup) page(screen, 0).findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, a_2.resultFor(email, "token-" + email));
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, GoogleSignIn.resultFor(email, "token-" + email));
         idle();
     }
 
@@ -66,8 +68,8 @@ public class LoginSignupTest extends AppTest {
 
     /** The uid the auth service gives this Google account. */
     private static String uidOf(String email) {
-        a_2.resultFor(email, "token-" + email);
-        FirebaseAuth.getInstance().e(k.a("token-" + email, null));
+        GoogleSignIn.resultFor(email, "token-" + email);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + email, null));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.resetForTest();
         return uid;
@@ -199,7 +201,7 @@ public class LoginSignupTest extends AppTest {
     @Test
     public void sharedTextBecomesAnItemOfTheChosenList() {
         FirebaseAuth.addAccountForTest("share@example.com", "secret");
-        FirebaseAuth.getInstance().f("share@example.com", "secret");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("share@example.com", "secret");
         new NoteSyncStore(context).populateDefaults();
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy stamps");
         faLoginSignup launcher = launch(share);

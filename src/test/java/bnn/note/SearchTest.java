@@ -29,9 +29,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,12 +144,12 @@ public class SearchTest extends AppTest {
 
     static void signInEmail() {
         FirebaseAuth.addAccountForTest("ann@example.com", "secret1");
-        FirebaseAuth.getInstance().f("ann@example.com", "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1");
     }
 
     static void signInGoogle() {
-        a_2.resultFor("gus@example.com", "token-gus");
-        FirebaseAuth.getInstance().e(k.a("token-gus", null));
+        GoogleSignIn.resultFor("gus@example.com", "token-gus");
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-gus", null));
     }
 
     /** A Google user on a device with an enrolled fingerprint and a secure lock screen. */

@@ -32,7 +32,7 @@ public class SyncTest extends AppTest {
 
     private String signIn(String email) {
         FirebaseAuth.addAccountForTest(email, "secret1");
-        FirebaseAuth.getInstance().f(email, "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
         idle();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }

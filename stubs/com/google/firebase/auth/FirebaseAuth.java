@@ -1,8 +1,9 @@
 // Stand-in for Firebase Authentication: accounts a test sets up, signed in within this process.
 package com.google.firebase.auth;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Locale;
 import java.util.Map;
@@ -23,28 +24,28 @@ public class FirebaseAuth {
     }
 
     // Sign in with email and password.
-    public Task<Object> f(String email, String password) {
+    public Task<Object> signInWithEmailAndPassword(String email, String password) {
         String known = PASSWORDS.get(key(email));
         if (known == null || !known.equals(password)) {
-            return new Task<>(null, new Exception(known == null ? NO_USER : "The password is invalid or the user does not have a password."));
+            return Tasks.forException(new Exception(known == null ? NO_USER : "The password is invalid or the user does not have a password."));
         }
         current = new FirebaseUser(email, "password");
-        return new Task<>(current, null);
+        return Tasks.forResult(current);
     }
 
     // Send a password reset mail.
-    public Task<Void> c(String email) {
-        return new Task<>(null, PASSWORDS.containsKey(key(email)) ? null : new Exception(NO_USER));
+    public Task<Void> sendPasswordResetEmail(String email) {
+        return PASSWORDS.containsKey(key(email)) ? Tasks.forResult(null) : Tasks.forException(new Exception(NO_USER));
     }
 
     // Sign in with a credential (a Google id token).
-    public Task<Object> e(AuthCredential credential) {
-        String email = a_2.emailForToken(credential.idToken);
+    public Task<Object> signInWithCredential(AuthCredential credential) {
+        String email = GoogleSignIn.emailForToken(credential.idToken);
         if (email == null) {
-            return new Task<>(null, new Exception("The supplied auth credential is malformed or has expired."));
+            return Tasks.forException(new Exception("The supplied auth credential is malformed or has expired."));
         }
         current = new FirebaseUser(email, credential.provider);
-        return new Task<>(current, null);
+        return Tasks.forResult(current);
     }
 
     // Test hooks: add an email account; forget all accounts and sign out.

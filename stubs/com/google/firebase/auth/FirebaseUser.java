@@ -28,7 +28,7 @@ public class FirebaseUser {
     }
 
     // Provider ids: prints as "[password]" or "[google.com]".
-    public List<String> m() {
+    public List<String> getProviders() {
         return providers;
     }
 }

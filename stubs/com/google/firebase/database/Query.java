@@ -27,8 +27,8 @@ public class Query {
         return new Query(path, orderBy, value);
     }
 
-    // Single-value listen (addListenerForSingleValueEvent): answered on the main looper with what was written.
-    public void b(ValueEventListener listener) {
+    // Single-value listen: answered on the main looper with what was written.
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(path, value())));
     }
 

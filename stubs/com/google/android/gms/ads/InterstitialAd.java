@@ -12,20 +12,20 @@ public class InterstitialAd {
     }
 
     // Loaded.
-    public boolean b() {
+    public boolean isLoaded() {
         return true;
     }
 
     // Show; the listener is read when the ad closes, so it may be set after this call.
-    public void i() {
+    public void show() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.f();
+                listener.onAdClosed();
             }
         });
     }
 
-    public void d(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

@@ -8,7 +8,7 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String x() {
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -3,11 +3,11 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-public class c_2 {
-    c_2() {
+public class GoogleSignInClient {
+    GoogleSignInClient() {
     }
 
-    public Intent p() {
+    public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Authentication's GoogleAuthProvider: a credential from a Google id token.
 package com.google.firebase.auth;
 
-public class k {
-    public static AuthCredential a(String idToken, String accessToken) {
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
         return new AuthCredential("google.com", idToken);
     }
 }

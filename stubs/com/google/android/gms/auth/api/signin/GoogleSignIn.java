@@ -4,32 +4,34 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class GoogleSignIn {
     private static final Map<String, String> EMAILS = new HashMap<>();
     private static GoogleSignInAccount last;
 
-    public static c_2 a(Activity activity, GoogleSignInOptions options) {
-        return new c_2();
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient();
     }
 
-    public static GoogleSignInAccount c(Activity activity) {
+    public static GoogleSignInAccount getLastSignedInAccount(Activity activity) {
         return last;
     }
 
-    public static Task<GoogleSignInAccount> d(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra("email");
         String token = data == null ? null : data.getStringExtra("idToken");
         if (email == null || token == null) {
-            return new Task<>(null, new b_2("12501: sign-in cancelled"));
+            return Tasks.forException(new ApiException(new Status(12501)));
         }
         last = new GoogleSignInAccount(token);
-        return new Task<>(last, null);
+        return Tasks.forResult(last);
     }
 
     // Test hook: the result Intent the sign-in screen returns for this Google account.

@@ -3,31 +3,31 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class e {
+public class Purchase {
     private final String sku;
 
-    e(String sku) {
+    Purchase(String sku) {
         this.sku = sku;
     }
 
-    public String d() {
+    public String getSku() {
         return sku;
     }
 
-    public static class a_2 {
+    public static class PurchasesResult {
         private final int code;
-        private final List<e> purchases;
+        private final List<Purchase> purchases;
 
-        a_2(int code, List<e> purchases) {
+        PurchasesResult(int code, List<Purchase> purchases) {
             this.code = code;
             this.purchases = purchases;
         }
 
-        public int b() {
+        public int getResponseCode() {
             return code;
         }
 
-        public List<e> a() {
+        public List<Purchase> getPurchasesList() {
             return purchases;
         }
     }

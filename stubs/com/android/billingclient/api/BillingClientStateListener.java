@@ -1,10 +1,10 @@
 // Stand-in for Play Billing's connection listener (BillingClientStateListener).
 package com.android.billingclient.api;
 
-public interface c_2 {
+public interface BillingClientStateListener {
     // Setup finished with this code.
-    void a(int code);
+    void onBillingSetupFinished(int code);
 
     // Disconnected.
-    void b();
+    void onBillingServiceDisconnected();
 }

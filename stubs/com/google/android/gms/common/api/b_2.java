@@ -1,8 +1,0 @@
-// Stand-in for Google Play services' ApiException (a failed Google sign-in).
-package com.google.android.gms.common.api;
-
-public class b_2 extends Exception {
-    public b_2(String message) {
-        super(message);
-    }
-}
