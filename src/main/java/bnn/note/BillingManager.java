@@ -5,19 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements PurchasesUpdatedListener {
+public class BillingManager implements com.android.billingclient.api.f {
 
     /** The billing client, which connects, queries, and communicates with the Play Billing service. */
-    private BillingClient billingClient;
+    private com.android.billingclient.api.b_2 billingClient;
 
     /** Receives the setup and purchase updates. */
     private final BillingListener listener;
@@ -26,7 +20,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private int setupResultCode;
 
-    private final List<Purchase> purchases = new ArrayList<>();
+    private final List<com.android.billingclient.api.e> purchases = new ArrayList<>();
 
     private final Activity activity;
 
@@ -38,27 +32,27 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         void onSetupFinished();
 
-        void onPurchasesLoaded(List<Purchase> purchases);
+        void onPurchasesLoaded(List<com.android.billingclient.api.e> purchases);
     }
 
     public BillingManager(final Activity activity, BillingListener listener) {
         Log.d("BillingManager", "Creating Billing client.");
         this.activity = activity;
         this.listener = listener;
-        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
-        billingClientBuilder.setListener(this);
-        billingClient = billingClientBuilder.build();
+        com.android.billingclient.api.b_2.b_3 billingClientBuilder = com.android.billingclient.api.b_2.c(activity);
+        billingClientBuilder.b(this);
+        billingClient = billingClientBuilder.a();
 
         Log.d("BillingManager", "Starting setup.");
 
         // Start setup. This is asynchronous and the runnable is executed once setup completes.
-        // New purchases are reported through the onPurchasesUpdated(int, List) callback.
+        // New purchases are reported through the a(int, List) callback.
         startSetup(new Runnable() {
             @Override
             public void run() {
                 listener.onSetupFinished();
                 Log.d("BillingManager", "Setup successful. Querying inventory.");
-                queryPurchases();
+                queryPurchases2();
             }
         });
     }
@@ -74,10 +68,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Stores whether the purchase unlocks the ad-free version and records the purchase
      */
-    private void handlePurchase(Purchase purchase) {
+    private void handlePurchase(com.android.billingclient.api.e purchase) {
         Log.d("BillingManager", "Got a verified purchase: " + purchase);
 
-        if (purchase.getSku().equals("adfree")) {
+        if (purchase.d().equals("adfree")) {
                 SharedPreferences prefsToken = getContext().getSharedPreferences(getContext().getResources().getString(R.string.app_name), 0);
                 SharedPreferences.Editor prefsTokenEd = prefsToken.edit();
                 prefsTokenEd.putString("subscribed", "Y");
@@ -96,9 +90,9 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Handle a result from updated purchases.
      */
     @Override
-    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+    public void a(int responseCode, List<com.android.billingclient.api.e> purchases) {
         if (responseCode == 0) {
-            for (Purchase purchase : purchases) {
+            for (com.android.billingclient.api.e purchase : purchases) {
                 handlePurchase(purchase);
             }
             listener.onPurchasesLoaded(this.purchases);
@@ -116,29 +110,29 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Start a purchase or subscription replace flow
      */
-    public void launchPurchase(final String sku, final String billingType) {
-        launchPurchaseFlow(sku, null, billingType);
+    public void launchPurchase(final String sku, final String developerPayload) {
+        launchPurchaseFlow(sku, null, developerPayload);
     }
-    public void launchPurchaseFlow(final String sku, final ArrayList<String> oldSkus, final String billingType) {
+    public void launchPurchaseFlow(final String sku, final ArrayList<String> oldSkus, final String developerPayload) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
                 // This kicks off the billing flow. When it's complete,
-                // onPurchasesUpdated(int, List) is called by the Billing Library.
+                // a(int, List) is called by the Billing Library.
                 Log.d("BillingManager","Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
-                BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
-                paramsBuilder.setSku(sku);
-                paramsBuilder.setType(billingType);
-                paramsBuilder.setOldSkus(oldSkus);
-                BillingFlowParams params = paramsBuilder.build();
-                billingClient.launchBillingFlow(activity, params);
+                com.android.billingclient.api.d.b_2 paramsBuilder = com.android.billingclient.api.d.p();
+                paramsBuilder.c(sku);
+                paramsBuilder.d(developerPayload);
+                paramsBuilder.b(oldSkus);
+                com.android.billingclient.api.d params = paramsBuilder.a();
+                billingClient.b(activity, params);
             }
         });
     }
 
-    private void handleQueryResult(Purchase.PurchasesResult result) {
-        if (billingClient == null || result.getResponseCode() != 0) {
-            Log.w("BillingManager", "Billing client was null or result code (" + result.getResponseCode()
+    private void handleQueryResult(com.android.billingclient.api.e.a_2 result) {
+        if (billingClient == null || result.b() != 0) {
+            Log.w("BillingManager", "Billing client was null or result code (" + result.b()
                     + ") was bad - quitting");
             return;
         }
@@ -147,7 +141,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // Update the purchases inventory with the new list of purchases
         purchases.clear();
-        onPurchasesUpdated(0, result.getPurchasesList());
+        a(0, result.a());
     }
 
     /**
@@ -155,8 +149,8 @@ public class BillingManager implements PurchasesUpdatedListener {
      *
      * @return false if an error occurs.
      */
-    public boolean areSubscriptionsSupported() {
-        int responseCode = billingClient.isFeatureSupported("subscriptions");
+    public boolean areSubscriptionsSupported2() {
+        int responseCode = billingClient.a("subscriptions");
         if (responseCode != 0) {
             Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -166,30 +160,30 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Query in-app purchases and subscriptions and handle the results
      */
-    public void queryPurchases() {
+    public void queryPurchases2 () {
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
 
                 long time = System.currentTimeMillis();
-                Purchase.PurchasesResult purchasesResult = billingClient
-                        .queryPurchases("inapp");
+                com.android.billingclient.api.e.a_2 purchasesResult = billingClient
+                        .d("inapp");
                 Log.i("BillingManager", "Querying purchases elapsed time: " + (System.currentTimeMillis() - time)
                         + "ms");
                 // If there are subscriptions supported, we add subscription rows as well
-                if (areSubscriptionsSupported()) {
-                    Purchase.PurchasesResult subscriptionResult
-                            = billingClient.queryPurchases("subs");
+                if (areSubscriptionsSupported2()) {
+                    com.android.billingclient.api.e.a_2 subscriptionResult
+                            = billingClient.d("subs");
                     Log.i("BillingManager", "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
                     Log.i("BillingManager", "Querying subscriptions result code: "
-                            + subscriptionResult.getResponseCode()
-                            + " res: " + subscriptionResult.getPurchasesList().size());
+                            + subscriptionResult.b()
+                            + " res: " + subscriptionResult.a().size());
 
-                    if (subscriptionResult.getResponseCode() == 0) {
-                        purchasesResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
-                        if (subscriptionResult.getPurchasesList().size() > 0) {
-                            if (subscriptionResult.getPurchasesList().get(0).getSku().equals("adfree")) {
+                    if (subscriptionResult.b() == 0) {
+                        purchasesResult.a().addAll(subscriptionResult.a());
+                        if (subscriptionResult.a().size() > 0) {
+                            if (subscriptionResult.a().get(0).d().equals("adfree")) {
                                 SharedPreferences prefs = getContext().getSharedPreferences(getContext().getResources().getString(R.string.app_name), 0);
                                 SharedPreferences.Editor prefsedit = prefs.edit();
                                 prefsedit.putString("subscribed", "Y");
@@ -209,11 +203,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                     } else {
                         Log.e("BillingManager", "Got an error response trying to query subscription purchases");
                     }
-                } else if (purchasesResult.getResponseCode() == 0) {
+                } else if (purchasesResult.b() == 0) {
                     Log.i("BillingManager", "Skipped subscription purchases query since they are not supported");
                 } else {
                     Log.w("BillingManager", "queryPurchases() got an error response code: "
-                            + purchasesResult.getResponseCode());
+                            + purchasesResult.b());
                 }
                 handleQueryResult(purchasesResult);
             }
@@ -223,9 +217,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void startSetup(final Runnable runnable) {
-        billingClient.startConnection(new BillingClientStateListener() {
+        billingClient.e(new com.android.billingclient.api.c_2() {
             @Override
-            public void onBillingSetupFinished(int responseCode) {
+            public void a(int responseCode) {
                 Log.d("BillingManager", "Setup finished. Response code: " + responseCode);
 
                 if (responseCode == 0) {
@@ -238,7 +232,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onBillingServiceDisconnected() {
+            public void b() {
                 connected = false;
             }
         });

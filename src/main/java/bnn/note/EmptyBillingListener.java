@@ -1,7 +1,5 @@
 package bnn.note;
 
-import com.android.billingclient.api.Purchase;
-
 import java.util.List;
 
 /**
@@ -15,8 +13,8 @@ class EmptyBillingListener implements BillingManager.BillingListener {
 	}
 	
 	@Override
-	public void onPurchasesLoaded(List<Purchase> purchases) {
-        for (Purchase purchase : purchases) {
+	public void onPurchasesLoaded(List<com.android.billingclient.api.e> purchases) {
+        for (com.android.billingclient.api.e purchase : purchases) {
         }
 	}
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.b_2;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -35,7 +35,7 @@ public abstract class AppTest {
         FirebaseAuth.resetForTest();
         FirebaseDatabase.reset();
         Tracker.HITS.clear();
-        BillingClient.setPurchasesForTest();
+        b_2.setPurchasesForTest();
         // Background tasks run at once, so their results reach the main looper in order.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -3,31 +3,31 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class Purchase {
+public class e {
     private final String sku;
 
-    Purchase(String sku) {
+    e(String sku) {
         this.sku = sku;
     }
 
-    public String getSku() {
+    public String d() {
         return sku;
     }
 
-    public static class PurchasesResult {
+    public static class a_2 {
         private final int code;
-        private final List<Purchase> purchases;
+        private final List<e> purchases;
 
-        PurchasesResult(int code, List<Purchase> purchases) {
+        a_2(int code, List<e> purchases) {
             this.code = code;
             this.purchases = purchases;
         }
 
-        public int getResponseCode() {
+        public int b() {
             return code;
         }
 
-        public List<Purchase> getPurchasesList() {
+        public List<e> a() {
             return purchases;
         }
     }

@@ -1,10 +1,10 @@
 // Stand-in for Play Billing's connection listener (BillingClientStateListener).
 package com.android.billingclient.api;
 
-public interface BillingClientStateListener {
+public interface c_2 {
     // Setup finished with this code.
-    void onBillingSetupFinished(int code);
+    void a(int code);
 
     // Disconnected.
-    void onBillingServiceDisconnected();
+    void b();
 }

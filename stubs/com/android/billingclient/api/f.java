@@ -3,6 +3,6 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public interface PurchasesUpdatedListener {
-    void onPurchasesUpdated(int code, List<Purchase> purchases);
+public interface f {
+    void a(int code, List<e> purchases);
 }
