@@ -117,7 +117,7 @@ public class aItemEdit extends AppCompatActivity implements View.OnClickListener
 	// Lets long item text scroll inside the preview instead of being cut off.
 	itemPreviewText.setMovementMethod(new ScrollingMovementMethod());
 
-		database = openOrCreateDatabase("Data.db", 0, null);
+		database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 		Intent intent = getIntent();
 		itemUuid = intent.getStringExtra("uuid");
 		itemPosition = intent.getIntExtra("position", 0);

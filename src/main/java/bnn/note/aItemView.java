@@ -145,7 +145,7 @@ public class aItemView extends AppCompatActivity
 
         // The preferences file is named after the app_name string. sortBy defaults to NewestFirst
         // and showImportantItemsFirst defaults to No.
-        SharedPreferences settings = this.getSharedPreferences(this.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = this.getSharedPreferences(this.getResources().getString(R.string.app_name), MODE_PRIVATE);
         String sortBy = settings.getString("sortBy", "NewestFirst");
         String showImportantItemsFirst = settings.getString("showImportantItemsFirst", "No");
 

@@ -38,7 +38,7 @@ public class aSplash extends AppCompatActivity {
     protected void setReminders() {
 
         database.close();
-        database = openOrCreateDatabase("Data.db", 0, null);
+        database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 
         itemCursor.close();
         itemCursor = database.query("Item", null, "(status = ? OR status = ? OR status = ?) AND reminder = ?", new String[]{"1", "11", "12", "1"}, null, null, "createdate");
@@ -63,7 +63,7 @@ public class aSplash extends AppCompatActivity {
     protected void cancelReminders() {
 
         database.close();
-        database = openOrCreateDatabase("Data.db", 0, null);
+        database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 
         itemCursor.close();
         itemCursor = database.query("Item", null, "reminder = ?", new String[]{"1"}, null, null, "createdate");
@@ -81,7 +81,7 @@ public class aSplash extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 database.close();
-                database = openOrCreateDatabase("Data.db", 0, null);
+                database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
                 // The local List table is thrown away and rebuilt from the server snapshot, so any
                 // local row missing under "Lists" is lost.
                 database.execSQL("DROP TABLE IF EXISTS List");
@@ -115,7 +115,7 @@ public class aSplash extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        itemDatabase = openOrCreateDatabase("Data.db", 0, null);
+                        itemDatabase = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
                         itemDatabase.execSQL("DROP TABLE IF EXISTS Item");
 
                         itemDatabase.execSQL("create table if not exists Item ( " +
@@ -261,7 +261,7 @@ public class aSplash extends AppCompatActivity {
         }
 
         try {
-            database = openOrCreateDatabase("Data.db", 0, null);
+            database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 
             itemCursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'Schema'",null);
 
@@ -344,7 +344,7 @@ public class aSplash extends AppCompatActivity {
                                                 finish();
                                             }
                                         } else {
-                                            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                                            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                                             String onboardingRequired = settings.getString("onboardingRequired", "No");
                                             // A set dark mode flag reruns the load task, which
                                             // then opens the list screen. The flag is cleared so
@@ -444,7 +444,7 @@ public class aSplash extends AppCompatActivity {
                 // Rebuild the local tables with the current schema, keeping their rows
 
                 database.close();
-                database = openOrCreateDatabase("Data.db", 0, null);
+                database = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
 
                 // A ListTemp left by an earlier run is dropped first so the rename cannot collide
                 // with it. The temp tables are kept after the copy and only removed here on the

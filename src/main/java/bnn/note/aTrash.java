@@ -318,7 +318,7 @@ public class aTrash extends AppCompatActivity
 
             itemCursor.close();
             if(queryDb != null) queryDb.close();
-            queryDb = openOrCreateDatabase("Data.db", 0, null);
+            queryDb = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
             // Counts items of the same list that have any status other than 14.
             itemCursor = queryDb.query("Item", null, "listid = ? AND status != ?", new String[]{String.valueOf(items.get(info.position).getListId()), "14"}, null, null, "createdate DESC");
             if(itemCursor.getCount() == 0)
@@ -446,7 +446,7 @@ public class aTrash extends AppCompatActivity
 
                         itemCursor.close();
                         if(queryDb != null) queryDb.close();
-                        queryDb = openOrCreateDatabase("Data.db", 0, null);
+                        queryDb = openOrCreateDatabase("Data.db", MODE_PRIVATE, null);
                         itemCursor = queryDb.query("Item", null, "listid = ? AND status != ?", new String[]{String.valueOf(items.get(position).getListId()), "14"}, null, null, "createdate DESC");
                         if(itemCursor.getCount() == 0)
                         {

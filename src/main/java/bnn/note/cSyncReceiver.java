@@ -29,7 +29,7 @@ public class cSyncReceiver extends BroadcastReceiver {
 
             if (mNoteSyncStore.isOnline()) {
 
-                    final SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+                    final SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                     int itsFirstUpdate = Integer.parseInt(prefs.getString("UpdateFirebase", "0"));
 
                     if (itsFirstUpdate == 0) {
@@ -54,7 +54,7 @@ public class cSyncReceiver extends BroadcastReceiver {
                     String firstmsg = dateFormat.format(firstcal.getTime());
 
                     // record when the sync job last ran
-                    final SharedPreferences.Editor prefsEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0).edit();
+                    final SharedPreferences.Editor prefsEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                     prefsEditor.putString("syncJobLastRun", firstmsg);
                     prefsEditor.commit();
 
