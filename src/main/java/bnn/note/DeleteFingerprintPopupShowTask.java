@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 /**
  * Shows the popup centred over listmain, then calls update() so its layout is current.
  */
-class PopupShowTask5 implements Runnable {
+class DeleteFingerprintPopupShowTask implements Runnable {
     final SearchItemClickListener listener;
     final PopupWindow popup;
 
-    PopupShowTask5(SearchItemClickListener listener, PopupWindow popup) {
+    DeleteFingerprintPopupShowTask(SearchItemClickListener listener, PopupWindow popup) {
         this.listener = listener;
         this.popup = popup;
     }

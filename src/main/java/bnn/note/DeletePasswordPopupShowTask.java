@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 /**
  * Centres the popup over listmain; update() then applies any pending size or flag changes.
  */
-class PopupShowTask4 implements Runnable {
+class DeletePasswordPopupShowTask implements Runnable {
     final SearchItemClickListener listener;
     final PopupWindow popup;
 
-    PopupShowTask4(SearchItemClickListener listener, PopupWindow popup) {
+    DeletePasswordPopupShowTask(SearchItemClickListener listener, PopupWindow popup) {
         this.listener = listener;
         this.popup = popup;
     }

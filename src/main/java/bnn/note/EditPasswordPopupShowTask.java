@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 /**
  * Shows the popup centred over listmain and calls update() to apply its current layout.
  */
-class PopupShowTask6 implements Runnable {
+class EditPasswordPopupShowTask implements Runnable {
     final SearchItemClickListener listener;
     final PopupWindow popup;
 
-    PopupShowTask6(SearchItemClickListener listener, PopupWindow popup) {
+    EditPasswordPopupShowTask(SearchItemClickListener listener, PopupWindow popup) {
         this.listener = listener;
         this.popup = popup;
     }

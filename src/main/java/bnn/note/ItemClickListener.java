@@ -70,8 +70,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             // Only the strings "[password]" and "[google.com]" are handled. Any
                             // other value ignores the swipe.
-                            String user = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();// this get the auth method
-                            if (user.equals("[password]")) {// password auth
+                            String authMethod = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
+                            if (authMethod.equals("[password]")) {// password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
                                 // The popup is focusable so the password field can take the
@@ -96,7 +96,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                         popup.dismiss();
                                     }
                                 });
-                            } else if (user.equals("[google.com]")) {// google auth
+                            } else if (authMethod.equals("[google.com]")) {// google auth
                                 // When canUseFingerprint() is false, the "[google.com]" case shows
                                 // nothing.
                                 if (listView.canUseFingerprint()) {
@@ -166,8 +166,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         // The same getCurrentUser() and string checks apply as in the delete swipe, and
                         // unmatched values do nothing.
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                            String user = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
-                            if (user.equals("[password]")) {// if user is password auth
+                            String authMethod = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
+                            if (authMethod.equals("[password]")) {// if user is password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
                                 final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);// width height and if the window is focusable
@@ -190,7 +190,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                         popup.dismiss();
                                     }
                                 });
-                            } else if (user.equals("[google.com]")) {// google auth
+                            } else if (authMethod.equals("[google.com]")) {// google auth
                                 if (listView.canUseFingerprint()) {
                                     try {
                                         listView.createEncryptionKey();
@@ -263,8 +263,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                     } else {// secure item
                         // If getCurrentUser() returns null, the tap is ignored and no message is shown.
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                            String user = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
-                            if (user.equals("[password]")) {// password auth
+                            String authMethod = FirebaseAuth.getInstance().getCurrentUser().getProviders().toString();
+                            if (authMethod.equals("[password]")) {// password auth
                                 LayoutInflater inflater = (LayoutInflater) listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View popupView = inflater.inflate(R.layout.popuppassword, (ViewGroup) listView.findViewById(R.layout.listview));  // popupView will now pull from popuppassword and do a inflate, the inflated content will be displayed in this PopupWindow instance
                                 final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);// width height and if the window is focusable
@@ -284,7 +284,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                                         popup.dismiss();
                                     }
                                 });
-                            } else if (user.equals("[google.com]")) {// google auth
+                            } else if (authMethod.equals("[google.com]")) {// google auth
                                 if (listView.canUseFingerprint()) {
                                     try {
                                         listView.createEncryptionKey();

@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 /**
  * Shows the popup centred over listmain and refreshes it with update().
  */
-class PopupShowTask3 implements Runnable {
+class OpenFingerprintPopupShowTask implements Runnable {
     final SearchItemClickListener listener;
     final PopupWindow popup;
 
-    PopupShowTask3(SearchItemClickListener listener, PopupWindow popup) {
+    OpenFingerprintPopupShowTask(SearchItemClickListener listener, PopupWindow popup) {
         this.listener = listener;
         this.popup = popup;
     }

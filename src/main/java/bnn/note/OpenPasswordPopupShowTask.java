@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 /**
  * Shows the popup centred over listmain, then calls update() to apply its current layout.
  */
-class PopupShowTask2 implements Runnable {
+class OpenPasswordPopupShowTask implements Runnable {
     final SearchItemClickListener listener;
     final PopupWindow popup;
 
-    PopupShowTask2(SearchItemClickListener listener, PopupWindow popup) {
+    OpenPasswordPopupShowTask(SearchItemClickListener listener, PopupWindow popup) {
         this.listener = listener;
         this.popup = popup;
     }

@@ -9,12 +9,12 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Click handler for the password popup that guards opening a note's item view.
  */
-class PasswordVerifyClickListener implements View.OnClickListener {
+class PasswordItemViewClickListener implements View.OnClickListener {
     final SearchItemClickListener listener;
     final int position;
     final PopupWindow popup;
 
-    PasswordVerifyClickListener(SearchItemClickListener listener, int position, PopupWindow popup) {
+    PasswordItemViewClickListener(SearchItemClickListener listener, int position, PopupWindow popup) {
         this.listener = listener;
         this.position = position;
         this.popup = popup;
@@ -25,10 +25,10 @@ class PasswordVerifyClickListener implements View.OnClickListener {
         // A blank field never reaches FirebaseAuth. Only exactly empty text counts as blank;
         // spaces pass.
         if (!listener.search.passwordEditText.getText().toString().equals("")) {
-            // PasswordListEditListener hides this again, whatever the result.
+            // PasswordItemViewResultListener hides this again, whatever the result.
             listener.search.progressBar.setVisibility(View.VISIBLE);
             listener.search.firebaseAuth = FirebaseAuth.getInstance();
-            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditListener(this));
+            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordItemViewResultListener(this));
         } else {
             Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

@@ -9,13 +9,13 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the result of the request started by PasswordVerifyClickListener. When task.isSuccessful() is true
+ * Handles the result of the request started by PasswordItemViewClickListener. When task.isSuccessful() is true
  * it opens aItemView for the note at position; otherwise it shows a retry toast.
  */
-class PasswordListEditListener implements OnCompleteListener<Object> {
-    final PasswordVerifyClickListener parent;
+class PasswordItemViewResultListener implements OnCompleteListener<Object> {
+    final PasswordItemViewClickListener parent;
 
-    PasswordListEditListener(PasswordVerifyClickListener parent) {
+    PasswordItemViewResultListener(PasswordItemViewClickListener parent) {
         this.parent = parent;
     }
 

@@ -9,12 +9,12 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Click handler for the password popup that guards opening a note's list editor.
  */
-class PasswordVerifyClickListener2 implements View.OnClickListener {
+class PasswordListEditClickListener implements View.OnClickListener {
     final SearchItemClickListener listener;
     final int position;
     final PopupWindow popup;
 
-    PasswordVerifyClickListener2(SearchItemClickListener listener, int position, PopupWindow popup) {
+    PasswordListEditClickListener(SearchItemClickListener listener, int position, PopupWindow popup) {
         this.listener = listener;
         this.position = position;
         this.popup = popup;
@@ -25,10 +25,10 @@ class PasswordVerifyClickListener2 implements View.OnClickListener {
         // A blank field only shows the passwordblank toast. A field of spaces is not treated as
         // blank.
         if (!listener.search.passwordEditText.getText().toString().equals("")) {
-            // PasswordListEditListener2 hides this again once the request ends.
+            // PasswordListEditResultListener hides this again once the request ends.
             listener.search.progressBar.setVisibility(View.VISIBLE);
             listener.search.firebaseAuth = FirebaseAuth.getInstance();
-            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditListener2(this));
+            listener.search.firebaseAuth.signInWithEmailAndPassword(FirebaseAuth.getInstance().getCurrentUser().getEmail().toString(), listener.search.passwordEditText.getText().toString()).addOnCompleteListener(listener.search, new PasswordListEditResultListener(this));
         } else {
             Toast.makeText(listener.search.getApplicationContext(), listener.search.getResources().getString(R.string.passwordblank), Toast.LENGTH_SHORT).show();
         }

@@ -9,13 +9,13 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the request started by PasswordVerifyClickListener2. When task.isSuccessful() is true it opens
+ * Handles the request started by PasswordListEditClickListener. When task.isSuccessful() is true it opens
  * aListEdit under "uuid", with no slide transition.
  */
-class PasswordListEditListener2 implements OnCompleteListener<Object> {
-    final PasswordVerifyClickListener2 parent;
+class PasswordListEditResultListener implements OnCompleteListener<Object> {
+    final PasswordListEditClickListener parent;
 
-    PasswordListEditListener2(PasswordVerifyClickListener2 parent) {
+    PasswordListEditResultListener(PasswordListEditClickListener parent) {
         this.parent = parent;
     }
 

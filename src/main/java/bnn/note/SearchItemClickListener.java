@@ -82,7 +82,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                             }
                             // The show task is queued on the list view's message queue, so it runs
                             // after this click handler returns.
-                            search.findViewById(R.id.listmain).post(new PopupShowTask4(this, popupWindow));
+                            search.findViewById(R.id.listmain).post(new DeletePasswordPopupShowTask(this, popupWindow));
                             // These shared fields on search point at the newest password popup.
                             // Opening another popup replaces them.
                             search.passwordEditText = (EditText) popupView.findViewById(R.id.editPassword);
@@ -121,7 +121,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         popupWindow.setElevation(24);
                                     }
-                                    search.findViewById(R.id.listmain).post(new PopupShowTask5(this, popupWindow));
+                                    search.findViewById(R.id.listmain).post(new DeleteFingerprintPopupShowTask(this, popupWindow));
                                     Button passwordCancelButton = (Button) popupView.findViewById(R.id.buttonpscancel);
                                     passwordCancelButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -169,13 +169,13 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                             if (Build.VERSION.SDK_INT >= 21) {
                                 popupWindow.setElevation(24);
                             }
-                            search.findViewById(R.id.listmain).post(new PopupShowTask6(this, popupWindow));
+                            search.findViewById(R.id.listmain).post(new EditPasswordPopupShowTask(this, popupWindow));
                             search.passwordEditText = (EditText) popupView.findViewById(R.id.editPassword);
                             search.progressBar = (ProgressBar) popupView.findViewById(R.id.progressBar);
                             Button passwordSubmitButton = (Button) popupView.findViewById(R.id.buttonpsok);
                             // Unlike the delete path, no row view is passed, only position and the
                             // popup.
-                            passwordSubmitButton.setOnClickListener(new PasswordVerifyClickListener2(this, position, popupWindow));
+                            passwordSubmitButton.setOnClickListener(new PasswordListEditClickListener(this, position, popupWindow));
                             Button passwordCancelButton = (Button) popupView.findViewById(R.id.buttonpscancel);
                             passwordCancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -227,9 +227,9 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 // Key "listID", not "uuid" as on the edit path.
                 listIDBundle.putString("listID", ((NoteItem) search.listList.get(position)).getListName());
                 listIDBundle.putInt("listposition", position); // Current List Position in List
-                Intent aListView = new Intent(search, aItemView.class);
-                aListView.putExtras(listIDBundle);
-                search.startActivity(aListView);
+                Intent aItemView = new Intent(search, aItemView.class);
+                aItemView.putExtras(listIDBundle);
+                search.startActivity(aItemView);
                 // overridePendingTransition must directly follow startActivity to replace the
                 // default transition. The edit path skips it and keeps the default.
                 search.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
@@ -246,13 +246,13 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                         if (Build.VERSION.SDK_INT >= 21) {
                             popupWindow.setElevation(24);
                         }
-                        search.findViewById(R.id.listmain).post(new PopupShowTask2(this, popupWindow));
+                        search.findViewById(R.id.listmain).post(new OpenPasswordPopupShowTask(this, popupWindow));
                         search.passwordEditText = (EditText) popupView.findViewById(R.id.editPassword);
                         search.progressBar = (ProgressBar) popupView.findViewById(R.id.progressBar);
                         Button passwordSubmitButton = (Button) popupView.findViewById(R.id.buttonpsok);
-                        // A different listener from the edit path's PasswordVerifyClickListener2,
+                        // A different listener from the edit path's PasswordListEditClickListener,
                         // so a verified tap leads to the note view rather than the editor.
-                        passwordSubmitButton.setOnClickListener(new PasswordVerifyClickListener(this, position, popupWindow));
+                        passwordSubmitButton.setOnClickListener(new PasswordItemViewClickListener(this, position, popupWindow));
                         Button passwordCancelButton = (Button) popupView.findViewById(R.id.buttonpscancel);
                         passwordCancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -278,7 +278,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                                 if (Build.VERSION.SDK_INT >= 21) {
                                     popupWindow.setElevation(24);
                                 }
-                                search.findViewById(R.id.listmain).post(new PopupShowTask3(this, popupWindow));
+                                search.findViewById(R.id.listmain).post(new OpenFingerprintPopupShowTask(this, popupWindow));
                                 Button passwordCancelButton = (Button) popupView.findViewById(R.id.buttonpscancel);
                                 passwordCancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
